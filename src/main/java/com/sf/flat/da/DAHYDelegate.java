@@ -1,0 +1,288 @@
+package com.sf.flat.da;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hytt.hyadxopensdk.HyAdXOpenSdk;
+import com.hytt.hyadxopensdk.hyadxopenad.HyAdXOpenMotivateVideoAd;
+import com.hytt.hyadxopensdk.interfoot.HyAdXOpenListener;
+import com.sf.flat.MainActivity;
+import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.support.utils.LogHelper;
+import com.sf.flat.support.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Only reward video types 5 (portrait) and 8 (landscape) are handled; every other type is refused
+ * through its callback.
+ */
+public class DAHYDelegate extends DABaseDelegate {
+    private boolean inited=false;
+    private MainActivity mActivity;
+
+    /**
+     * Keyed by codeId, so a second preload for the same code replaces the earlier entry.
+     */
+    private Map<String, HYBaseAD> mMapLoadedVideo=new HashMap<>();
+
+    public DAHYDelegate() {
+
+    }
+
+    private static void log(String text){
+        LogHelper.log("[da] hy "+text);
+    }
+
+    @Override
+    public void init(Context ctx, int preloadTimeoutSeC,int preloadExpireSeC) {
+        super.init(ctx, preloadTimeoutSeC,preloadExpireSeC);
+        // The app id is read from the application context under the key "hongyiAppId" and handed
+        // to the SDK as it is.
+        String cfg=Utils.getString(ctx.getApplicationContext(),"hongyiAppId");
+        log("init:"+cfg);
+        HyAdXOpenSdk.getInstance().init(ctx,cfg);
+        inited=true;
+    }
+
+    @Override
+    public boolean hasInited() {
+        return inited;
+    }
+
+    @Override
+    public void bindActivity(MainActivity act, ViewGroup vg) {
+        mActivity=act;
+    }
+
+    /**
+     * A cached, unexpired ad answers at once when ready; while it is still loading, only the
+     * newest callback is kept.
+     */
+    private void _preloadVideo(int type,String codeId, IDaCallback callback){
+        HYBaseAD tmpAD=mMapLoadedVideo.get(codeId);
+        if(tmpAD!=null && !tmpAD.isExpired(preloadExpireSec)) {
+            if (tmpAD.bReady) {
+                callback.onLoadSuccess();
+                return;
+            } else if(tmpAD.bLoading){
+                tmpAD.preloadCB=callback;
+                log("hit reload, skip");
+                return;
+            }
+        }
+        if(type== 5 || type== 8){
+            tmpAD=new HYRewardAD();
+            tmpAD.bLandscape=type== 8;
+        }
+        tmpAD.codeId=codeId;
+        tmpAD.preloadCB=callback;
+        tmpAD.preload();
+        mMapLoadedVideo.put(tmpAD.codeId,tmpAD);
+    }
+
+    @Override
+    public void preload(int type,String codeId, IDaCallback callback, String extra) {
+        if(type== 5 || type== 8) {
+            _preloadVideo(type,codeId, callback);
+        } else {
+            callback.onLoadFail("not support");
+        }
+    }
+
+
+    private void _playVideo(int type,String codeId,IDaCallback callback,int pid){
+        // Taking the ad out of the map means each preloaded ad is played at most once.
+        HYBaseAD tmpAD= mMapLoadedVideo.remove(codeId);
+        if(tmpAD==null && (type== 5 || type== 8)){
+            tmpAD=new HYRewardAD();
+        }
+        tmpAD.codeId=codeId;
+        tmpAD.playCB =callback;
+        // Clearing preloadCB makes timeout and fill callbacks route to playCB from here on.
+        tmpAD.preloadCB =null;
+        tmpAD.pid=pid;
+        tmpAD.bLandscape=type== 9 || type== 8;
+
+        if(tmpAD.bReady){
+            tmpAD.play();
+        } else if(tmpAD.bLoading){
+            log("hit reload, do nothing");
+        } else {
+            tmpAD.preload();
+        }
+    }
+
+
+    @Override
+    public void play(int type,String codeId, IDaCallback callback, String extra, int pid) {
+        if(type== 5 || type== 8) {
+            _playVideo(type,codeId, callback,pid);
+        } else {
+            callback.onClose(8,"not support",null);
+        }
+    }
+
+    @Override
+    public void closeDraw() {
+
+    }
+
+    @Override
+    public void closePlay() {
+
+    }
+
+    @Override
+    public boolean isPreloaded(int type, String codeId) {
+        return false;
+    }
+
+    private static class HYBaseAD extends DABaseData{
+        String errMsg = "";
+    }
+
+    /**
+     * Reward ad wrapper; playCB takes priority over preloadCB in every SDK callback, so an ad
+     * requested for play reports only to the player.
+     */
+    private class HYRewardAD extends HYBaseAD implements HyAdXOpenListener {
+        private HyAdXOpenMotivateVideoAd hyObj;
+
+        @Override
+        void preload() {
+            bLoading =true;
+            bReady =false;
+            loadTs=System.currentTimeMillis();
+            hyObj=new HyAdXOpenMotivateVideoAd(mActivity,codeId,this);
+            // The timeout acts only if the load is still pending; callbacks that already fired
+            // cleared bLoading, so a late timer does nothing.
+            DAManager.getInstance().getHandler().postDelayed(()->{
+                if(bLoading){
+                    bLoading =false;
+                    bReady =false;
+                    if(playCB!=null){
+                        log("reward timeout playing:"+codeId);
+                        playCB.onClose(5,"",null);
+                        playCB =null;
+                        preloadCB =null;
+                    } else if(preloadCB!=null){
+                        log("reward timeout preload:"+codeId);
+                        preloadCB.onLoadFail("timeout");
+                        preloadCB =null;
+                    }
+                }
+            },preloadTimeoutSeC*1000);
+            hyObj.load();
+        }
+
+        @Override
+        void play(){
+            if(playCB!=null) {
+                if(!bReady){
+                    playCB.onClose(8,"err state",null);
+                    playCB =null;
+                    return;
+                }
+                hyObj.show();
+            }
+        }
+
+        @Override
+        public void onAdFill(int i, String s, View view) {
+            log(codeId+" reward onAdFill "+i+" "+s);
+            bLoading =false;
+            bReady =true;
+            if(playCB!=null) {
+                // A play request made during loading starts the ad as soon as it fills.
+                play();
+            } else if(preloadCB!=null){
+                preloadCB.onLoadSuccess();
+                preloadCB =null;
+                // Re-caches the ad because a fill may arrive after another preload has replaced
+                // this entry.
+                mMapLoadedVideo.put(codeId,this);
+            }
+
+        }
+
+        @Override
+        public void onAdShow(int i, String s) {
+            log(codeId+" reward onAdShow "+i+" "+s);
+            // The SDK may report show more than once; bShow makes onStartPlay fire only the first
+            // time.
+            if(!bShow) {
+                bShow = true;
+                if(playCB!=null){
+                    playCB.onStartPlay();
+                }
+            }
+        }
+
+        @Override
+        public void onAdClick(int i, String s) {
+            log(codeId+" reward onAdClick "+i+" "+s);
+            DAManager.getInstance().onEvent(pid,1,null);
+            if(playCB!=null){
+                playCB.onClick();
+            }
+        }
+
+        @Override
+        public void onAdClose(int i, String s) {
+            log(codeId+" reward onAdClose:"+i+" "+s);
+            if(playCB!=null){
+                // 2: watched to the end, 7: shown but closed early, 4: closed before showing
+                int tmp=bComplete?2:bShow?7:4;
+                playCB.onClose(tmp,errMsg,null);
+                playCB =null;
+            }
+        }
+
+        @Override
+        public void onAdFailed(int i, String s) {
+            log(codeId+" reward onAdFailed "+i+" "+s);
+            bReady =false;
+            bLoading =false;
+            if(playCB!=null){
+                playCB.onLoadFail(s);
+                playCB =null;
+            } else if(preloadCB!=null){
+                preloadCB.onLoadFail(s);
+                preloadCB =null;
+            }
+        }
+
+        @Override
+        public void onVideoDownloadSuccess(int i, String s) {
+            log(codeId+" reward load "+i+" "+s);
+        }
+
+        @Override
+        public void onVideoDownloadFailed(int i, String s) {
+            log(codeId+" reward load err:"+i+" "+s);
+            bReady =false;
+            bLoading =false;
+            if(playCB!=null){
+                playCB.onLoadFail(s);
+                playCB =null;
+            } else if(preloadCB!=null){
+                preloadCB.onLoadFail(s);
+                preloadCB =null;
+            }
+        }
+
+        @Override
+        public void onVideoPlayStart(int i, String s) {
+            log(codeId+" reward start "+i+" "+s);
+        }
+
+        @Override
+        public void onVideoPlayEnd(int i, String s) {
+            log(codeId+" reward end "+i+" "+s);
+            bComplete =true;
+        }
+    }
+}
