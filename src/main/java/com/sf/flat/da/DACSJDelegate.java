@@ -283,10 +283,7 @@ public class DACSJDelegate extends DABaseDelegate {
         @Override
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
             super.onNativeExpressAdLoad(ads);
-            // bReady is set to true before the empty-list check, so an empty result leaves the
-            // item marked ready with csjAdObj null. A later play() on it would then dereference
-            // null.
-            bReady = true;
+            bReady = ads != null && ads.size() > 0;
             bLoading = false;
             log("loadNativeExpressAd succ:" + codeId);
             if (ads == null || ads.size() == 0) {
@@ -579,6 +576,7 @@ public class DACSJDelegate extends DABaseDelegate {
             bReady = false;
             bLoading = false;
             bPlaying = false;
+            if (mShowingSplash == this) mShowingSplash = null;
             if (playCB != null) {
                 // While a play is waiting, a load error is reported as close reason 4, not as
                 // onLoadFail. This lets _playSplash's wrapper resume the web view.
@@ -597,6 +595,7 @@ public class DACSJDelegate extends DABaseDelegate {
             bReady = false;
             bLoading = false;
             bPlaying = false;
+            if (mShowingSplash == this) mShowingSplash = null;
             if (playCB != null) {
                 playCB.onClose(4, "load timeout", null);
                 playCB = null;
@@ -610,13 +609,17 @@ public class DACSJDelegate extends DABaseDelegate {
         public void onSplashAdLoad(TTSplashAd ad) {
             super.onSplashAdLoad(ad);
             bLoading = false;
-            // A null ad is reported only to preloadCB. A pending play callback gets nothing here,
-            // and mShowingSplash stays set until hideExpressAd runs.
+            // A null ad fails like a load error: a waiting play is closed with reason 4 and the
+            // splash is no longer busy.
             if (ad == null) {
                 bReady = false;
                 bPlaying = false;
                 log("splashAd null");
-                if (preloadCB != null) {
+                if (mShowingSplash == this) mShowingSplash = null;
+                if (playCB != null) {
+                    playCB.onClose(4, "null", null);
+                    playCB = null;
+                } else if (preloadCB != null) {
                     preloadCB.onLoadFail("null");
                     preloadCB = null;
                 }
@@ -1094,9 +1097,7 @@ public class DACSJDelegate extends DABaseDelegate {
         @Override
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
             super.onNativeExpressAdLoad(ads);
-            // As with the banner, bReady is set before the empty-list check, so an empty load
-            // leaves a ready item with csjAdObj null.
-            bReady = true;
+            bReady = ads != null && ads.size() > 0;
             bLoading = false;
             log("loadNativeExpressAd succ:" + codeId);
             if (ads == null || ads.size() == 0) {
@@ -1647,7 +1648,7 @@ public class DACSJDelegate extends DABaseDelegate {
 
     private void _playSplash(String codeId, final IDaCallback callback, int pid) {
         // Only one splash at a time. A second request is refused with close reason 7 until
-        // hideExpressAd clears mShowingSplash.
+        // hideExpressAd or a failed load clears mShowingSplash.
         if (mShowingSplash != null) {
             callback.onClose(7, "busy", null);
             return;

@@ -50,6 +50,7 @@ public class DAManager {
      */
     private HashMap<Integer,IDADelegate>  mMapDaDelegate = new HashMap<>();
     private FrameLayout mBannerContainer;
+    private MainActivity mActivity;
     private DAManager() {
         mMapDaDelegate.put(1, new DACSJDelegate());
         // Only source 1 is registered when isSFOwnPhone() is true; 8, 12 and 13 must then be added
@@ -68,7 +69,7 @@ public class DAManager {
     public void enCSJ(boolean enable){
         Integer sid = 1;
         if (enable){
-            mMapDaDelegate.put(sid, new DACSJDelegate());
+            install(sid, new DACSJDelegate());
         }else{
             mMapDaDelegate.remove(sid);
         }
@@ -77,7 +78,7 @@ public class DAManager {
     public void enMint(boolean enable){
         Integer sid = 8;
         if (enable){
-            mMapDaDelegate.put(sid, new MintegralDelegate());
+            install(sid, new MintegralDelegate());
         }else{
             mMapDaDelegate.remove(sid);
         }
@@ -86,7 +87,7 @@ public class DAManager {
     public void enSigmob(boolean enable){
         Integer sid = 12;
         if (enable){
-            mMapDaDelegate.put(sid, new SigmobDelegate());
+            install(sid, new SigmobDelegate());
         }else{
             mMapDaDelegate.remove(sid);
         }
@@ -95,9 +96,19 @@ public class DAManager {
     public void enKuaiShou(boolean enable){
         Integer sid = 13;
         if (enable){
-            mMapDaDelegate.put(sid, new DAKuaiShouDelegate());
+            install(sid, new DAKuaiShouDelegate());
         }else{
             mMapDaDelegate.remove(sid);
+        }
+    }
+
+    /**
+     * Registers a delegate, bound at once when bindActivity has already run.
+     */
+    private void install(Integer sid, IDADelegate delegate) {
+        mMapDaDelegate.put(sid, delegate);
+        if (mActivity != null) {
+            delegate.bindActivity(mActivity, mBannerContainer);
         }
     }
 
@@ -107,7 +118,7 @@ public class DAManager {
     public void enHongYi(boolean enable){
         Integer sid = 17;
         if (enable){
-            mMapDaDelegate.put(sid, new DAHYDelegate());
+            install(sid, new DAHYDelegate());
         }else{
             mMapDaDelegate.remove(sid);
         }
@@ -166,7 +177,8 @@ public class DAManager {
 
     /**
      * Must run before ads show: it caches screen metrics in DAConfig and gives every registered
-     * delegate the same banner container. Delegates added later through en* are not bound.
+     * delegate the same banner container. Delegates added later through en* are bound as they
+     * are installed.
      */
     public void bindActivity(MainActivity act){
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -179,6 +191,7 @@ public class DAManager {
         DAConfig.mDensity = displayMetrics.density;
         LogHelper.e("DA", "[screen] " + displayMetrics.widthPixels + "x" + displayMetrics.heightPixels + " density:" + displayMetrics.density);
         mBannerContainer = new FrameLayout(act);
+        mActivity = act;
         for(Map.Entry<Integer, IDADelegate> iter :mMapDaDelegate.entrySet()){
             iter.getValue().bindActivity(act, mBannerContainer);
         }
@@ -369,7 +382,7 @@ public class DAManager {
     }
 
     /**
-     * lis receives the "p" value from a 200 reply. A non-200 reply calls no listener, and a reply
+     * lis receives the "p" value from a 200 reply. A non-200 reply reports false, and a reply
      * that is not valid JSON reaches the outer catch and reports false.
      */
     public void onSplash(int sourceId, int codeId, String adKey, INetListener lis){
@@ -431,6 +444,7 @@ public class DAManager {
                             }
                         } else {
                             LogHelper.log(postUrl + " <- err " + rspCode);
+                            lis.onComplete(false, 0);
                         }
                     } catch (Throwable th) {
                         LogHelper.log("exp:" + th.getMessage());

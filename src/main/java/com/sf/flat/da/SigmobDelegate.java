@@ -666,6 +666,7 @@ public class SigmobDelegate extends DABaseDelegate {
         SigFullData data = mFullHelper.getData(codeId);
         if (data == null) {
             data = new SigFullData();
+            mFullHelper.addData(codeId, data);
         }
 
         data.codeId  = codeId;
@@ -692,6 +693,7 @@ public class SigmobDelegate extends DABaseDelegate {
         SigRewardData data = mRewardHelper.getData(codeId);
         if (data == null) {
             data = new SigRewardData();
+            mRewardHelper.addData(codeId, data);
         }
 
         data.codeId  = codeId;

@@ -63,7 +63,7 @@ public class LocalSubscriptionManager {
     private int getSlotIdImpl(long subId) {
         try {
             if (isSubIdLong) {
-                return (int) invoke("getSubId", new Class[]{long.class}, subId);
+                return (int) invoke("getSlotIdImpl", new Class[]{long.class}, subId);
             }
             try {
                 // On the int path a null result from getSlotIdImpl throws on unboxing, so
@@ -102,7 +102,8 @@ public class LocalSubscriptionManager {
     }
 
     /**
-     * Always returns null; null comes back at once when SubscriptionManager is absent.
+     * The subscriber id of the slot's subscription; null when SubscriptionManager is absent or has
+     * no answer.
      */
     public String getIMSI(Context context, final int slotIndex) {
         if (!supportSubscriptionManager()) {
@@ -111,13 +112,12 @@ public class LocalSubscriptionManager {
 
         long subId = getSubId(slotIndex);
         if (subId >= 0) {
-            // The subscriber id is looked up but not handed back to the caller
             if (isSubIdLong) {
-                invoke("getSubscriberId",
+                return (String) invoke("getSubscriberId",
                         new Class[]{long.class}, subId);
             } else {
-                invoke("getSubscriberId",
-                        new Class[]{int.class}, subId);
+                return (String) invoke("getSubscriberId",
+                        new Class[]{int.class}, (int) subId);
             }
         }
 

@@ -91,9 +91,7 @@ public class StringHelper {
     		startindex = 1;
     	}
     	int rv = 0;
-    	// The prefix is tested at index 0, so a signed hex string such as "-0x1f" is not seen as
-    	// hex. Its 'x' then fails the decimal parse.
-    	if(str.startsWith("0x") || str.startsWith("0X")) {
+    	if(str.startsWith("0x", startindex) || str.startsWith("0X", startindex)) {
     		rv = parseHexInt(str, startindex+2);
     	}
     	else {
@@ -166,7 +164,7 @@ public class StringHelper {
     		startindex = 1;
     	}
     	long rv = 0;
-    	if(str.startsWith("0x") || str.startsWith("0X")) {
+    	if(str.startsWith("0x", startindex) || str.startsWith("0X", startindex)) {
     		rv = parseHexLong(str, startindex+2);
     	}
     	else {

@@ -1,0 +1,9 @@
+package com.sf.flat.social.auth.core.callback;
+
+import com.sf.flat.social.social.core.callback.SocialCallback;
+
+/**
+ * The answer of AuthGo.login.
+ */
+public interface SocialLoginCallback extends SocialCallback {
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Mintegral ad SDK (com.mintegral.msdk; not served by Maven Central).
+ * RewardVideoListener: what a rewarded video handler reports.
+ */
+package com.mintegral.msdk.out;
+
+public interface RewardVideoListener {
+    void onVideoLoadSuccess(String placementId, String unitId);
+
+    void onLoadSuccess(String placementId, String unitId);
+
+    void onVideoLoadFail(String msg);
+
+    void onAdShow();
+
+    void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount);
+
+    void onShowFail(String msg);
+
+    void onVideoAdClicked(String placementId, String unitId);
+
+    void onVideoComplete(String placementId, String unitId);
+
+    void onEndcardShow(String placementId, String unitId);
+}

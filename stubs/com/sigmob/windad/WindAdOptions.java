@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Sigmob ad SDK (com.sigmob.windad; not served by Maven Central).
+ * WindAdOptions: the app's id and key.
+ */
+package com.sigmob.windad;
+
+public class WindAdOptions {
+    final String appId;
+    final String appKey;
+
+    public WindAdOptions(String appId, String appKey) {
+        this.appId = appId;
+        this.appKey = appKey;
+    }
+}

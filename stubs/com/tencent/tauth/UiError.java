@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the QQ connect SDK (com.tencent.tauth, not served by Maven Central): the error a
+ * QQ sign-in ends with. Only what the project's QQAuth uses.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
