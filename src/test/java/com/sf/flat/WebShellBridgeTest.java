@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +107,7 @@ public class WebShellBridgeTest {
             for (int n; (n = in.read(buf)) > 0; ) {
                 body.write(buf, 0, n);
             }
-            received.add(exchange.getRequestMethod() + " " + URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
+            received.add(exchange.getRequestMethod() + " " + body.toString("UTF-8"));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -123,8 +122,9 @@ public class WebShellBridgeTest {
             }
             assertNotNull(request);
             assertTrue(request, request.startsWith("POST "));
-            assertTrue(request, request.contains("level_up"));
-            assertTrue(request, request.contains("\"lv\":3"));
+            JSONObject body = new JSONObject(request.substring(5));
+            assertEquals("level_up", body.getString("event"));
+            assertEquals("{\"lv\":3}", body.getString("ext"));
         } finally {
             server.stop(0);
         }

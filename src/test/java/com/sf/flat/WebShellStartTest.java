@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.ga.flat.LoadingView;
+import com.tencent.smtt.sdk.QbSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,10 @@ public class WebShellStartTest {
 
     @Test
     public void startLoadsHomeAndLoadingViewLeavesWhenPageIsComplete() {
+        // X5 has no core here; after its first init in this JVM it reports one inited
+        boolean x5Inited = QbSdk.isTbsCoreInited();
         MainActivity activity = GameTestSupport.start();
-        assertTrue(activity.mWebView instanceof DWebView);
+        assertEquals(x5Inited ? XWebView.class : DWebView.class, activity.mWebView.getClass());
         assertFalse(activity.isX5());
         WebView web = GameTestSupport.webView();
         assertEquals(HOME, GameTestSupport.lastJs());
@@ -61,9 +64,10 @@ public class WebShellStartTest {
 
         int[] denied = new int[request.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        boolean x5Inited = QbSdk.isTbsCoreInited();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         GameTestSupport.idle(11000);
-        assertTrue(activity.mWebView instanceof DWebView);
+        assertEquals(x5Inited ? XWebView.class : DWebView.class, activity.mWebView.getClass());
         assertEquals(HOME, GameTestSupport.lastJs());
     }
 }

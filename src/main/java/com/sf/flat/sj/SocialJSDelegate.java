@@ -77,7 +77,7 @@ public class SocialJSDelegate {
                 data.put("platform", target);
             } catch (JSONException e) {
             }
-            LogHelper.e(TAG, "answer " + callback + " " + data);
+            LogHelper.e(TAG, "answer " + callback + " " + r);
             JavaScriptSupport.get().doJavaScript(callback, data.toString());
         }
     }
@@ -87,15 +87,20 @@ public class SocialJSDelegate {
     }
 
     /**
-     * The app ids come from the strings wxAppId and qqAppId, set into SocialConfig before AuthGo
-     * is first needed.
+     * The app ids come from the strings wxAppId and qqAppId, set into SocialConfig before the
+     * first social call.
      */
-    private AuthGo getAuthGo() {
+    private SocialConfig.Builder getSocialConfig() {
         SocialConfig.Builder builder = SocialConfig.getInstance().getBuilder();
         if (builder.getWxAppId() == null) {
             Context ctx = XFramework.getApplicationContext();
             builder.setWxAppId(Utils.getString(ctx, "wxAppId")).setQqAppId(Utils.getString(ctx, "qqAppId"));
         }
+        return builder;
+    }
+
+    private AuthGo getAuthGo() {
+        getSocialConfig();
         return AuthGo.getInstance();
     }
 
@@ -147,9 +152,8 @@ public class SocialJSDelegate {
     }
 
     private void wxShareImage(Bitmap bmp, String callback, int scene) {
-        getAuthGo();
-        new WXShare(MainActivity.getMainActivity(), SocialConfig.getInstance().getBuilder().getWxAppId(),
-                new PageCallback(callback)).shareImage(bmp, scene);
+        new WXShare(MainActivity.getMainActivity(), getSocialConfig().getWxAppId(), new PageCallback(callback))
+                .shareImage(bmp, scene);
     }
 
     /**

@@ -55,6 +55,6 @@ public class DABannerTest {
 
         // a param missing from the page's JSON closes the play at once
         assertEquals("close8", DAPage.call(100, "cbM", "Dplay", 1, 2, "7104", "cbM", "{\"iw\":320,\"ih\":50}", 3));
-        assertEquals("close8", DAPage.call(100, "cbM", "Dplay", 1, 10, "7105", "cbM", "{\"x\":1}", 3));
+        assertEquals("close8", DAPage.call(100, "cbN", "Dplay", 1, 10, "7105", "cbN", "{\"x\":1}", 3));
     }
 }

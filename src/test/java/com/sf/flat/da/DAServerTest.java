@@ -53,13 +53,13 @@ public class DAServerTest {
             for (int n; (n = in.read(buf)) != -1; ) {
                 body.write(buf, 0, n);
             }
-            requests.add(new String[]{ex.getRequestURI().getPath(), body.toString("UTF-8")});
             byte[] out = reply.getBytes("UTF-8");
             ex.sendResponseHeaders(status, status == 200 ? out.length : -1);
             if (status == 200) {
                 ex.getResponseBody().write(out);
             }
             ex.close();
+            requests.add(new String[]{ex.getRequestURI().getPath(), body.toString("UTF-8")});
         });
         server.start();
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sf.flat.GameTestSupport;
+import com.sf.flat.IWebView;
+import com.sf.flat.JavaScriptSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +25,8 @@ public class DAVideoTest {
         // 17 is switched on after the activity is bound, as the page does
         DAPage.call(0, "", "DenHongYi", true);
         JSONArray list = new JSONObject(GameTestSupport.callbackData(lastAnswer("Dlist"))).getJSONArray("l");
+        JavaScriptSupport page = (JavaScriptSupport) GameTestSupport.shadowWebView().getJavascriptInterface(IWebView.JS_INTERFACE);
+        assertEquals(list.toString(), new JSONObject(page.socialIsSupport()).getJSONArray("da").toString());
         String placeId = new JSONObject().put("placeid", "p1").toString();
         // source, type preloaded then played, type played without a preload, param
         Object[][] plays = {

@@ -193,6 +193,13 @@ public class SocialJSDelegateTest {
     @Test
     public void callLeftUnansweredFailsWhenThePlayerComesBack() throws Exception {
         MainActivity activity = GameTestSupport.start();
+        // an answered call is not answered again
+        answer("cbDone", "Sauth", 1, "cbDone");
+        String answered = GameTestSupport.lastJs();
+        GameTestSupport.controller.pause().resume();
+        GameTestSupport.idle(300);
+        assertEquals(answered, GameTestSupport.lastJs());
+
         assertTrue(GameTestSupport.call("SwxShareImage", "cbBack"));
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
