@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -107,22 +106,15 @@ public class UpdateHelper {
     }
 
     /**
-     * Runs a claimed url's download into dest; the listener hears it on the download thread and
-     * hears its end once, and the url is free again once the task ends.
+     * Runs a claimed url's download into dest; the listener hears it on the download thread, and the url is free again once the task ends.
      */
     private void download(final String url, File dest, final DownloadTaskStatusListener listener) {
         dest.delete();
-        final AtomicBoolean ended = new AtomicBoolean();
         DownloadTaskDefinition definition = new DownloadTaskDefinition();
         definition.url = url;
         definition.destObject = dest;
         definition.listener = (task, status, param) -> {
             if (status != DownloadTaskStatus.Started && status != DownloadTaskStatus.Progressing) {
-                // HttpDownloadTask.start reports the status it reads after starting the worker,
-                // which can be the end the worker reports too
-                if (ended.getAndSet(true)) {
-                    return;
-                }
                 synchronized (running) {
                     running.remove(url);
                 }

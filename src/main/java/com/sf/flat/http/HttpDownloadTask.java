@@ -173,12 +173,9 @@ public class HttpDownloadTask implements IDownloadTask {
             // Stopped and leave the loop at once.
             setStatus(DownloadTaskStatus.Started);
             downloadThread.setPriority(Thread.MIN_PRIORITY);
+            listener.invoke(this, getStatus(), null);
 
             downloadThread.start();
-
-            // This runs after start(), so it can race with notifications coming from the worker
-            // thread.
-            listener.invoke(this, getStatus(), null);
 
         }
     }

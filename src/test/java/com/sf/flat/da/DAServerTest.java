@@ -105,7 +105,7 @@ public class DAServerTest {
         page().setProperty("prop.da.session", "S9");
         List<View> before = DAPage.views(act);
         String banner = "{\"iw\":320,\"ih\":50,\"it\":0,\"pos\":1,\"ce\":false}";
-        assertEquals("start", DAPage.call(100, "cbB", "Dplay", 1, 2, "7202", "cbB", banner, 42));
+        assertEquals("start", DAPage.call(100, "cbEv", "Dplay", 1, 2, "7202", "cbEv", banner, 42));
         View ad = null;
         for (View v : DAPage.added(act, before)) {
             if (ad == null && v.hasOnClickListeners()) {
@@ -121,6 +121,7 @@ public class DAServerTest {
         assertEquals(42, clickEvent.getInt("p"));
         assertEquals(1, clickEvent.getInt("t"));
         assertEquals(3, download.getJSONArray("e").getJSONObject(0).getInt("t"));
+        assertEquals("close2", DAPage.call(100, "cbEv", "DclosePlay"));
     }
 
     private static JavaScriptSupport page() {
