@@ -23,10 +23,7 @@ public class XWebView extends WebView implements IWebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith(JavaScriptSupport.SFHEADER)) {
-                    return JavaScriptSupport.get().onJavaScriptCall(url);
-                }
-                return false;
+                return JavaScriptSupport.get().onJavaScriptCall(url);
             }
         });
         setWebChromeClient(new WebChromeClient() {
