@@ -6,11 +6,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 public class TTFullScreenVideoAd {
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private FullScreenVideoAdInteractionListener mListener;
 
     TTFullScreenVideoAd() {
@@ -38,15 +35,8 @@ public class TTFullScreenVideoAd {
 
     public void showFullScreenVideoAd(Activity activity) {
         final FullScreenVideoAdInteractionListener listener = mListener;
-        if (listener == null) {
-            return;
+        if (listener != null) {
+            TTVideoPlayer.playToEnd(listener::onAdShow, listener::onVideoComplete, listener::onAdClose);
         }
-        mHandler.post(() -> {
-            listener.onAdShow();
-            mHandler.post(() -> {
-                listener.onVideoComplete();
-                mHandler.post(listener::onAdClose);
-            });
-        });
     }
 }

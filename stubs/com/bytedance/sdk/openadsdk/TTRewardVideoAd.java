@@ -6,11 +6,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 public class TTRewardVideoAd {
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener mListener;
 
     TTRewardVideoAd() {
@@ -42,15 +39,8 @@ public class TTRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity) {
         final RewardAdInteractionListener listener = mListener;
-        if (listener == null) {
-            return;
+        if (listener != null) {
+            TTVideoPlayer.playToEnd(listener::onAdShow, listener::onVideoComplete, listener::onAdClose);
         }
-        mHandler.post(() -> {
-            listener.onAdShow();
-            mHandler.post(() -> {
-                listener.onVideoComplete();
-                mHandler.post(listener::onAdClose);
-            });
-        });
     }
 }

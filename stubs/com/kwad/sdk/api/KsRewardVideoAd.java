@@ -7,17 +7,10 @@
 package com.kwad.sdk.api;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 public class KsRewardVideoAd {
-    private static final long PLAY_MS = 1000;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final KsVideoPlayer mPlayer = new KsVideoPlayer();
     private RewardAdInteractionListener mListener;
-    private boolean mEnable = true;
 
     KsRewardVideoAd() {
     }
@@ -37,7 +30,7 @@ public class KsRewardVideoAd {
     }
 
     public boolean isAdEnable() {
-        return mEnable;
+        return mPlayer.isEnable();
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -46,24 +39,9 @@ public class KsRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         final RewardAdInteractionListener listener = mListener;
-        mEnable = false;
-        if (activity == null) {
-            mHandler.post(() -> {
-                listener.onVideoPlayError(-1, 0);
-                listener.onPageDismiss();
-            });
-            return;
-        }
-        final View view = new View(activity);
-        view.setBackgroundColor(Color.DKGRAY);
-        view.setOnClickListener(v -> listener.onAdClicked());
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mHandler.post(listener::onVideoPlayStart);
-        mHandler.postDelayed(() -> {
+        mPlayer.show(activity, () -> listener.onVideoPlayError(-1, 0), listener::onAdClicked, listener::onVideoPlayStart, () -> {
             listener.onVideoPlayEnd();
             listener.onRewardVerify();
-            ((ViewGroup) view.getParent()).removeView(view);
-            listener.onPageDismiss();
-        }, PLAY_MS);
+        }, listener::onPageDismiss);
     }
 }

@@ -7,26 +7,18 @@
  */
 package com.mintegral.msdk.out;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
+
+import com.mintegral.msdk.MTGVideoUnit;
 
 public class MTGRewardVideoHandler {
-    private static final long PLAY_MS = 1000;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Context mContext;
+    private final MTGVideoUnit mUnit;
     private final String mPlacementId;
     private final String mUnitId;
     private RewardVideoListener mListener;
-    private boolean mReady;
 
     public MTGRewardVideoHandler(Context context, String placementId, String unitId) {
-        mContext = context;
+        mUnit = new MTGVideoUnit(context, unitId);
         mPlacementId = placementId;
         mUnitId = unitId;
     }
@@ -36,16 +28,11 @@ public class MTGRewardVideoHandler {
     }
 
     public boolean isReady() {
-        return mReady;
+        return mUnit.isReady();
     }
 
     public void load() {
-        mHandler.post(() -> {
-            if (mContext == null || TextUtils.isEmpty(mUnitId)) {
-                mListener.onVideoLoadFail("invalid unitId or context");
-                return;
-            }
-            mReady = true;
+        mUnit.load(msg -> mListener.onVideoLoadFail(msg), () -> {
             mListener.onLoadSuccess(mPlacementId, mUnitId);
             mListener.onVideoLoadSuccess(mPlacementId, mUnitId);
         });
@@ -53,21 +40,9 @@ public class MTGRewardVideoHandler {
 
     public void show(String rewardId) {
         final RewardVideoListener listener = mListener;
-        if (!mReady || !(mContext instanceof Activity)) {
-            mHandler.post(() -> listener.onShowFail("not ready"));
-            return;
-        }
-        mReady = false;
-        final View view = new View(mContext);
-        view.setBackgroundColor(Color.DKGRAY);
-        view.setOnClickListener(v -> listener.onVideoAdClicked(mPlacementId, mUnitId));
-        ((Activity) mContext).addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mHandler.post(listener::onAdShow);
-        mHandler.postDelayed(() -> {
+        mUnit.show(listener::onShowFail, () -> listener.onVideoAdClicked(mPlacementId, mUnitId), listener::onAdShow, () -> {
             listener.onVideoComplete(mPlacementId, mUnitId);
             listener.onEndcardShow(mPlacementId, mUnitId);
-            ((ViewGroup) view.getParent()).removeView(view);
-            listener.onAdClose(true, rewardId, 1f);
-        }, PLAY_MS);
+        }, () -> listener.onAdClose(true, rewardId, 1f));
     }
 }

@@ -8,23 +8,12 @@
 package com.sigmob.windad.fullscreenvideo;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.sigmob.windad.WindAdError;
-
-import java.util.HashSet;
-import java.util.Set;
+import com.sigmob.windad.WindVideoPlayer;
 
 public class WindFullScreenVideoAd {
-    private static final long PLAY_MS = 1000;
     private static final WindFullScreenVideoAd sInstance = new WindFullScreenVideoAd();
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Set<String> mReady = new HashSet<>();
+    private final WindVideoPlayer mPlayer = new WindVideoPlayer();
     private WindFullScreenVideoAdListener mListener;
 
     private WindFullScreenVideoAd() {
@@ -39,17 +28,12 @@ public class WindFullScreenVideoAd {
     }
 
     public boolean isReady(String placementId) {
-        return mReady.contains(placementId);
+        return mPlayer.isReady(placementId);
     }
 
     public void loadAd(WindFullScreenAdRequest request) {
         final String id = request.placementId;
-        mHandler.post(() -> {
-            if (TextUtils.isEmpty(id)) {
-                mListener.onFullScreenVideoAdLoadError(new WindAdError(600100, "placementId is empty"), id);
-                return;
-            }
-            mReady.add(id);
+        mPlayer.load(id, error -> mListener.onFullScreenVideoAdLoadError(error, id), () -> {
             mListener.onFullScreenVideoAdPreLoadSuccess(id);
             mListener.onFullScreenVideoAdLoadSuccess(id);
         });
@@ -58,22 +42,8 @@ public class WindFullScreenVideoAd {
     public void show(Activity activity, WindFullScreenAdRequest request) {
         final String id = request.placementId;
         final WindFullScreenVideoAdListener listener = mListener;
-        if (activity == null || !mReady.remove(id)) {
-            mHandler.post(() -> {
-                listener.onFullScreenVideoAdPlayError(new WindAdError(600200, "ad not ready"), id);
-                listener.onFullScreenVideoAdClosed(id);
-            });
-            return;
-        }
-        final View view = new View(activity);
-        view.setBackgroundColor(Color.DKGRAY);
-        view.setOnClickListener(v -> listener.onFullScreenVideoAdClicked(id));
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mHandler.post(() -> listener.onFullScreenVideoAdPlayStart(id));
-        mHandler.postDelayed(() -> {
-            listener.onFullScreenVideoAdPlayEnd(id);
-            ((ViewGroup) view.getParent()).removeView(view);
-            listener.onFullScreenVideoAdClosed(id);
-        }, PLAY_MS);
+        mPlayer.show(activity, id, error -> listener.onFullScreenVideoAdPlayError(error, id), () -> listener.onFullScreenVideoAdClicked(id),
+                () -> listener.onFullScreenVideoAdPlayStart(id), () -> listener.onFullScreenVideoAdPlayEnd(id),
+                complete -> listener.onFullScreenVideoAdClosed(id));
     }
 }

@@ -8,23 +8,12 @@
 package com.sigmob.windad.rewardedVideo;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.sigmob.windad.WindAdError;
-
-import java.util.HashSet;
-import java.util.Set;
+import com.sigmob.windad.WindVideoPlayer;
 
 public class WindRewardedVideoAd {
-    private static final long PLAY_MS = 1000;
     private static final WindRewardedVideoAd sInstance = new WindRewardedVideoAd();
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Set<String> mReady = new HashSet<>();
+    private final WindVideoPlayer mPlayer = new WindVideoPlayer();
     private WindRewardedVideoAdListener mListener;
 
     private WindRewardedVideoAd() {
@@ -39,17 +28,12 @@ public class WindRewardedVideoAd {
     }
 
     public boolean isReady(String placementId) {
-        return mReady.contains(placementId);
+        return mPlayer.isReady(placementId);
     }
 
     public void loadAd(WindRewardAdRequest request) {
         final String id = request.placementId;
-        mHandler.post(() -> {
-            if (TextUtils.isEmpty(id)) {
-                mListener.onVideoAdLoadError(new WindAdError(600100, "placementId is empty"), id);
-                return;
-            }
-            mReady.add(id);
+        mPlayer.load(id, error -> mListener.onVideoAdLoadError(error, id), () -> {
             mListener.onVideoAdPreLoadSuccess(id);
             mListener.onVideoAdLoadSuccess(id);
         });
@@ -58,22 +42,8 @@ public class WindRewardedVideoAd {
     public void show(Activity activity, WindRewardAdRequest request) {
         final String id = request.placementId;
         final WindRewardedVideoAdListener listener = mListener;
-        if (activity == null || !mReady.remove(id)) {
-            mHandler.post(() -> {
-                listener.onVideoAdPlayError(new WindAdError(600200, "ad not ready"), id);
-                listener.onVideoAdClosed(new WindRewardInfo(false), id);
-            });
-            return;
-        }
-        final View view = new View(activity);
-        view.setBackgroundColor(Color.DKGRAY);
-        view.setOnClickListener(v -> listener.onVideoAdClicked(id));
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mHandler.post(() -> listener.onVideoAdPlayStart(id));
-        mHandler.postDelayed(() -> {
-            listener.onVideoAdPlayEnd(id);
-            ((ViewGroup) view.getParent()).removeView(view);
-            listener.onVideoAdClosed(new WindRewardInfo(true), id);
-        }, PLAY_MS);
+        mPlayer.show(activity, id, error -> listener.onVideoAdPlayError(error, id), () -> listener.onVideoAdClicked(id),
+                () -> listener.onVideoAdPlayStart(id), () -> listener.onVideoAdPlayEnd(id),
+                complete -> listener.onVideoAdClosed(new WindRewardInfo(complete), id));
     }
 }
