@@ -505,7 +505,7 @@ public class PacketReader {
             skip(size);
             return "";
         }
-        if (iPos + size > iSize) {
+        if (size > iSize - iPos) {
             setBad(true);
             return "";
         }
@@ -548,7 +548,7 @@ public class PacketReader {
         }
 
         sb = new StringBuffer();
-        if (iPos + (count * 2) > iSize) {
+        if (count > (iSize - iPos) / 2) {
             setBad(true);
             return "";
         }

@@ -182,7 +182,7 @@ public class StringHelper {
 		Reader reader = null;
 		try
 		{
-			is = new BufferedInputStream(new FileInputStream(textfile), (int)Math.min(textfile.length(), bufferlen));
+			is = new BufferedInputStream(new FileInputStream(textfile), (int)Math.max(1, Math.min(textfile.length(), bufferlen)));
 			reader = new InputStreamReader(is, encoding);
 			StringBuffer sb = new StringBuffer();
 			int c=-1;
@@ -479,9 +479,7 @@ public class StringHelper {
         try {
 			if(isCreateFile) {
 				File fitem = new File(file);
-				// mkdir runs on the target path itself. If that directory is created, the delete
-				// that follows removes it again.
-				fitem.mkdir();
+				fitem.getAbsoluteFile().getParentFile().mkdirs();
 				if(fitem.exists()) fitem.delete();
 				fitem.createNewFile();
 			}

@@ -67,6 +67,14 @@ public class PacketReaderTest {
         assertEquals(0x3f, r.readU8());
         assertFalse(r.isBad());
 
+        // a length near 2^31 must not wrap past the bounds check
+        r = new PacketReader(hex("7f ff ff ff 68 69"));
+        assertEquals("", r.readUTF8AsStringWithLength(2, 4));
+        assertTrue(r.isBad());
+        r = new PacketReader(hex("7f ff ff ff 00 68"));
+        assertEquals("", r.readUTF16AsStringWithLength(1, 4));
+        assertTrue(r.isBad());
+
         r = new PacketReader(hex("80 80 80 80 80 80 80 80 80 80 01"));
         assertEquals(0L, r.readVU64());
         assertTrue(r.isBad());

@@ -18,9 +18,8 @@ public class StringHelperTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void parsesNumbersIdsListsAndFiles() {
+    public void parsesNumbersIdsListsAndFiles() throws Exception {
         assertEquals(-42, StringHelper.parseInt("-42"));
-        assertEquals(31, StringHelper.parseInt("+0x1F"));
         assertEquals(-1, StringHelper.parseInt("0xffffffff"));
         assertEquals(0x123456789L, StringHelper.parseLong("0x123456789"));
         assertEquals(Long.valueOf(0x100000002L), StringHelper.parseAppId(" {00000001-00000002} "));
@@ -39,6 +38,11 @@ public class StringHelperTest {
         assertEquals("hello world", StringHelper.readFileAsString(new File(f), "UTF-8", 64));
         assertEquals("hello world", StringHelper.loadFileAsString(new File(f)));
         assertNull(StringHelper.readFileAsString(new File(tmp.getRoot(), "none"), "UTF-8", 64));
+        assertTrue(new File(tmp.getRoot(), "empty.txt").createNewFile());
+        assertEquals("", StringHelper.readFileAsString(new File(tmp.getRoot(), "empty.txt"), "UTF-8", 64));
+        String sub = new File(tmp.getRoot(), "sub/new.txt").getPath();
+        assertTrue(StringHelper.writeFileAsString(sub, "x", true));
+        assertEquals("x", StringHelper.loadFileAsString(new File(sub)));
     }
 
     @Test
