@@ -1,6 +1,6 @@
 /*
  * Stand-in for the HY (hyadxopensdk) ad SDK (com.hytt.hyadxopensdk; not served by Maven Central).
- * HyAdXOpenSdk: the one SDK object; init keeps the app id. Nothing is sent anywhere.
+ * HyAdXOpenSdk: the one SDK object; init keeps nothing. Nothing is sent anywhere.
  */
 package com.hytt.hyadxopensdk;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class HyAdXOpenSdk {
     private static final HyAdXOpenSdk sInstance = new HyAdXOpenSdk();
-    private String mAppId;
 
     private HyAdXOpenSdk() {
     }
@@ -18,6 +17,5 @@ public class HyAdXOpenSdk {
     }
 
     public void init(Context context, String appId) {
-        mAppId = appId;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Mintegral ad SDK (com.mintegral.msdk; not served by Maven Central).
- * MIntegralSDK: init keeps the app's id and key, as getMTGConfigurationMap puts them. Nothing is
+ * MIntegralSDK: getMTGConfigurationMap puts the app's id and key; init keeps nothing. Nothing is
  * sent anywhere.
  */
 package com.mintegral.msdk;
@@ -11,8 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MIntegralSDK {
-    private Map<String, String> mConfig;
-
     public Map<String, String> getMTGConfigurationMap(String appId, String appKey) {
         Map<String, String> map = new HashMap<>();
         map.put("appId", appId);
@@ -21,6 +19,5 @@ public class MIntegralSDK {
     }
 
     public void init(Map<String, String> config, Context context) {
-        mConfig = config;
     }
 }

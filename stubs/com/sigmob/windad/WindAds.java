@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Sigmob ad SDK (com.sigmob.windad; not served by Maven Central).
- * WindAds: the shared SDK object; starting it keeps the app's options. Nothing is sent anywhere.
+ * WindAds: the shared SDK object; starting it keeps nothing. Nothing is sent anywhere.
  */
 package com.sigmob.windad;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class WindAds {
     private static final WindAds sAds = new WindAds();
-    private WindAdOptions mOptions;
 
     private WindAds() {
     }
@@ -18,6 +17,5 @@ public class WindAds {
     }
 
     public void startWithOptions(Context context, WindAdOptions options) {
-        mOptions = options;
     }
 }

@@ -3,7 +3,7 @@
  * Central). Only the members the project's QQAuth uses. It answers as the SDK would on a phone
  * without QQ: isQQInstalled asks the package manager, and login without QQ ends in onError. With
  * QQ present, login starts QQ for a result, and onActivityResultData hands the JSON that QQ
- * returns under KEY_RESPONSE to the listener and keeps it as the session until logout.
+ * returns under KEY_RESPONSE to the listener.
  */
 package com.tencent.tauth;
 
@@ -21,11 +21,7 @@ public class Tencent {
     public static final int REQUEST_LOGIN = 0x5151;
     public static final String KEY_RESPONSE = "key_response";
 
-    /** The instance whose login is waiting for QQ's result. */
-    private static Tencent sLoginFrom;
-
     private final String appId;
-    private JSONObject session;
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -52,7 +48,6 @@ public class Tencent {
         }
         intent.putExtra("client_id", appId);
         intent.putExtra("scope", scope);
-        sLoginFrom = this;
         activity.startActivityForResult(intent, REQUEST_LOGIN);
         return 0;
     }
@@ -64,8 +59,6 @@ public class Tencent {
         if (requestCode != REQUEST_LOGIN) {
             return false;
         }
-        Tencent from = sLoginFrom;
-        sLoginFrom = null;
         String response = data == null ? null : data.getStringExtra(KEY_RESPONSE);
         if (resultCode != Activity.RESULT_OK || response == null) {
             if (listener != null) {
@@ -75,9 +68,6 @@ public class Tencent {
         }
         try {
             JSONObject json = new JSONObject(response);
-            if (from != null) {
-                from.session = json;
-            }
             if (listener != null) {
                 listener.onComplete(json);
             }
@@ -90,6 +80,5 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        session = null;
     }
 }

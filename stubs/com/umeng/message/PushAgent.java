@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng push SDK (com.umeng.message, not served by Maven Central): only the members
- * the shell calls. One agent per process; onAppStart counts the app's starts, no push is received.
+ * the shell calls. One agent per process; onAppStart keeps nothing, no push is received.
  */
 package com.umeng.message;
 
@@ -10,8 +10,6 @@ public class PushAgent {
 
     private static PushAgent instance;
 
-    private int appStarts;
-
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
             instance = new PushAgent();
@@ -20,6 +18,5 @@ public class PushAgent {
     }
 
     public synchronized void onAppStart() {
-        appStarts++;
     }
 }

@@ -5,22 +5,16 @@
 package com.kwad.sdk.api;
 
 public class KsVideoPlayConfig {
-    final boolean showLandscape;
-
-    private KsVideoPlayConfig(boolean showLandscape) {
-        this.showLandscape = showLandscape;
+    private KsVideoPlayConfig() {
     }
 
     public static class Builder {
-        private boolean showLandscape;
-
         public Builder showLandscape(boolean showLandscape) {
-            this.showLandscape = showLandscape;
             return this;
         }
 
         public KsVideoPlayConfig build() {
-            return new KsVideoPlayConfig(showLandscape);
+            return new KsVideoPlayConfig();
         }
     }
 }

@@ -8,12 +8,8 @@ import java.util.Map;
 
 public class WindFullScreenAdRequest {
     final String placementId;
-    final String userId;
-    final Map<String, Object> options;
 
     public WindFullScreenAdRequest(String placementId, String userId, Map<String, Object> options) {
         this.placementId = placementId;
-        this.userId = userId;
-        this.options = options;
     }
 }

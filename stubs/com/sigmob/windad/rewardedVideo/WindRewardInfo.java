@@ -1,14 +1,11 @@
 /*
  * Stand-in for the Sigmob ad SDK (com.sigmob.windad; not served by Maven Central).
- * WindRewardInfo: handed to the close of a rewarded video: whether it played to its end and so
- * earned the reward.
+ * WindRewardInfo: handed to the close of a rewarded video; whether it played to its end is not
+ * kept.
  */
 package com.sigmob.windad.rewardedVideo;
 
 public class WindRewardInfo {
-    final boolean complete;
-
     WindRewardInfo(boolean complete) {
-        this.complete = complete;
     }
 }

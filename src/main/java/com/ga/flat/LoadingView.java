@@ -78,13 +78,13 @@ public class LoadingView extends View {
         paint.setTextSize(barH * 3);
         drawBar(canvas, left, top, barW, barH, appPercent);
         paint.setColor(Color.WHITE);
-        canvas.drawText("Loading" + "...".substring(0, dots) + " " + appPercent + "%",
+        canvas.drawText("加载中" + "...".substring(0, dots) + " " + appPercent + "%",
                 w / 2f, top - barH, paint);
         if (downloadPercent >= 0) {
             int downTop = top + barH * 6;
             drawBar(canvas, left, downTop, barW, barH, downloadPercent);
             paint.setColor(Color.WHITE);
-            canvas.drawText("Updating " + downloadPercent + "%", w / 2f, downTop + barH * 5, paint);
+            canvas.drawText("更新中 " + downloadPercent + "%", w / 2f, downTop + barH * 5, paint);
         }
     }
 

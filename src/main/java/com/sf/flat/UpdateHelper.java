@@ -18,8 +18,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -35,9 +33,6 @@ public class UpdateHelper {
     public static final String PROVIDER = ".update";
 
     private static final UpdateHelper instance = new UpdateHelper();
-
-    /** The urls being downloaded, so a repeated call does not write the same file twice at once. */
-    private final Set<String> running = new HashSet<String>();
 
     public static UpdateHelper get() {
         return instance;
@@ -63,9 +58,6 @@ public class UpdateHelper {
     private void updateHome(String url, String gId) {
         final MainActivity activity = MainActivity.getMainActivity();
         final File zip = new File(XFramework.getApplicationContext().getFilesDir(), "home_" + gId + ".zip");
-        if (!claim(url)) {
-            return;
-        }
         activity.onStartDownloadHome();
         download(url, zip, (task, status, param) -> {
             if (status == DownloadTaskStatus.Progressing) {
@@ -86,9 +78,6 @@ public class UpdateHelper {
      * Downloads the APK at url into apk and opens the installer on it.
      */
     void downloadApk(String url, final File apk) {
-        if (!claim(url)) {
-            return;
-        }
         download(url, apk, (task, status, param) -> {
             if (status == DownloadTaskStatus.Finished) {
                 UIKit.post(() -> install(apk));
@@ -99,33 +88,20 @@ public class UpdateHelper {
         });
     }
 
-    private boolean claim(String url) {
-        synchronized (running) {
-            return running.add(url);
-        }
-    }
-
     /**
-     * Runs a claimed url's download into dest; the listener hears it on the download thread, and the url is free again once the task ends.
+     * Runs url's download into dest; the listener hears it on the download thread.
      */
-    private void download(final String url, File dest, final DownloadTaskStatusListener listener) {
+    private void download(String url, File dest, DownloadTaskStatusListener listener) {
         dest.delete();
         DownloadTaskDefinition definition = new DownloadTaskDefinition();
         definition.url = url;
         definition.destObject = dest;
-        definition.listener = (task, status, param) -> {
-            if (status != DownloadTaskStatus.Started && status != DownloadTaskStatus.Progressing) {
-                synchronized (running) {
-                    running.remove(url);
-                }
-            }
-            listener.onStatusChanged(task, status, param);
-        };
+        definition.listener = listener;
         try {
             new HttpDownloadTask(definition).start();
         } catch (IOException e) {
             LogHelper.e(TAG, "bad url " + url);
-            definition.listener.onStatusChanged(null, DownloadTaskStatus.Error, null);
+            listener.onStatusChanged(null, DownloadTaskStatus.Error, null);
         }
     }
 

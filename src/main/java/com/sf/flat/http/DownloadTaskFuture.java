@@ -1,12 +1,12 @@
 package com.sf.flat.http;
 
 /**
- * Waits for a task's end: get returns once Finished, Error, Stopped or Canceled is heard.
+ * Hears a task's statuses from startForsFuture on and keeps the end status: Finished, Error,
+ * Stopped or Canceled.
  */
 public class DownloadTaskFuture implements DownloadTaskStatusListener {
 
     private DownloadTaskStatus status;
-    private boolean done;
 
     public DownloadTaskFuture(DownloadTaskStatus status) {
         this.status = status;
@@ -16,19 +16,5 @@ public class DownloadTaskFuture implements DownloadTaskStatusListener {
     public synchronized void onStatusChanged(IDownloadTask task, DownloadTaskStatus status, Object param) {
         if (status == DownloadTaskStatus.Started || status == DownloadTaskStatus.Progressing) return;
         this.status = status;
-        done = true;
-        notifyAll();
-    }
-
-    /**
-     * The final status, or the last one heard when timeoutMillis passes first.
-     */
-    public synchronized DownloadTaskStatus get(long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        long left;
-        while (!done && (left = end - System.currentTimeMillis()) > 0) {
-            wait(left);
-        }
-        return status;
     }
 }

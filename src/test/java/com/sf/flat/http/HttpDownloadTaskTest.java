@@ -105,10 +105,16 @@ public class HttpDownloadTaskTest {
         return d;
     }
 
-    private static DownloadTaskStatus run(HttpDownloadTask task) throws Exception {
-        DownloadTaskFuture f = task.startForsFuture();
+    /** Starts a task on d and waits for its worker's last word: Finished or Error. */
+    private static HttpDownloadTask run(DownloadTaskDefinition d) throws Exception {
+        final CountDownLatch ended = new CountDownLatch(1);
+        d.listener = (task, status, param) -> {
+            if (status == DownloadTaskStatus.Finished || status == DownloadTaskStatus.Error) ended.countDown();
+        };
+        HttpDownloadTask task = new HttpDownloadTask(d);
         task.start();
-        return f.get(10000);
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        return task;
     }
 
     private File dest(String name) {
@@ -135,15 +141,15 @@ public class HttpDownloadTaskTest {
 
     @Test
     public void followsRedirectsAndPostsItsData() throws Exception {
-        assertEquals(DownloadTaskStatus.Finished, run(new HttpDownloadTask(definition("/moved", dest("moved.zip").getPath()))));
+        assertEquals(DownloadTaskStatus.Finished, run(definition("/moved", dest("moved.zip").getPath())).getStatus());
         assertArrayEquals(body, ByteArrayHelper.loadFileAsByteArray(dest("moved.zip")));
 
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         DownloadTaskDefinition d = definition("/post", reply);
         d.parameters.put("@DATA", "score=9".getBytes());
         d.parameters.put("X-Game", "7");
-        HttpDownloadTask task = new HttpDownloadTask(d);
-        assertEquals(DownloadTaskStatus.Finished, run(task));
+        HttpDownloadTask task = run(d);
+        assertEquals(DownloadTaskStatus.Finished, task.getStatus());
         assertEquals("POST 7 score=9", posted);
         assertEquals("ok", reply.toString());
         assertEquals(Integer.valueOf(200), task.getResponse(IDownloadTask.HTTP_RESPONSE_CODE));
@@ -153,7 +159,7 @@ public class HttpDownloadTaskTest {
     public void serverErrorsAreRetriedThenReportedAsError() throws Exception {
         DownloadTaskDefinition d = definition("/fail", dest("fail.zip"));
         d.parameters.put("@RETRY", 2);
-        assertEquals(DownloadTaskStatus.Error, run(new HttpDownloadTask(d)));
+        assertEquals(DownloadTaskStatus.Error, run(d).getStatus());
         assertEquals(3, failHits.get());
     }
 

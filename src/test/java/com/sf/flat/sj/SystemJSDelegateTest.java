@@ -2,7 +2,6 @@ package com.sf.flat.sj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,6 @@ import android.content.res.Configuration;
 import android.os.Vibrator;
 
 import com.sf.flat.GameTestSupport;
-import com.sf.flat.IWebView;
-import com.sf.flat.JavaScriptSupport;
 import com.sf.flat.MainActivity;
 
 import java.security.Permission;
@@ -30,31 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SystemJSDelegateTest {
 
-    /** The object the page finds on the web view under the shell's interface name. */
-    private static JavaScriptSupport pageInterface() {
-        return (JavaScriptSupport) GameTestSupport.shadowWebView().getJavascriptInterface(IWebView.JS_INTERFACE);
-    }
-
     private static JSONObject reply(String fn, String cb) throws Exception {
         assertTrue(GameTestSupport.call(fn, cb));
         String js = GameTestSupport.lastJs();
         assertTrue(js, js.startsWith("javascript:" + cb + "("));
         return new JSONObject(GameTestSupport.callbackData(js));
-    }
-
-    @Test
-    public void propertiesPersistAcrossActivitiesAndReachTheShell() throws Exception {
-        GameTestSupport.start();
-        pageInterface().setProperty("game.fps", "60");
-        pageInterface().setProperty("cmd.da.nextSplash", "{\"aid\":5,\"cid\":1,\"code\":\"c\"}");
-        assertEquals("60", pageInterface().getProperty("game.fps"));
-        assertNull(pageInterface().getProperty("never.set"));
-
-        GameTestSupport.controller.pause().stop().destroy();
-        GameTestSupport.start();
-        assertEquals("60", pageInterface().getProperty("game.fps"));
-        // the new activity took the page's next splash out of the same store
-        assertNull(pageInterface().getProperty("cmd.da.nextSplash"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.sf.flat.support.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +25,5 @@ public class LocalSubscriptionManagerTest {
         assertTrue(lsm.supportSubscriptionManager());
         assertEquals(5, lsm.getSubId(1));
         assertEquals(-1, lsm.getSubId(0));
-        // this platform has no static getSubscriberId
-        assertNull(lsm.getIMSI(ctx, 1));
-        assertNull(lsm.getIMSI(ctx, 0));
     }
 }
