@@ -49,11 +49,11 @@ public class PacketReader {
      */
     public PacketReader(PacketReader aReader, int remain) {
         iData = aReader.iData;
-        iBase = aReader.iBase;
+        iBase = aReader.iPos;
         iPos = aReader.iPos;
-        // The sub-reader ends remain bytes after the parent's current position. Reading from it
-        // never moves the parent's cursor, so the caller must skip the parent past those bytes
-        // itself.
+        // The sub-reader starts at the parent's current position and ends remain bytes after it.
+        // Reading from it never moves the parent's cursor, so the caller must skip the parent
+        // past those bytes itself.
         iSize = iPos + remain;
         // The error state is copied, so a sub-reader made from a failed parent starts out failed.
         bBad = aReader.isBad();
@@ -543,7 +543,8 @@ public class PacketReader {
 
         if (maxLen == 0) {
             // count is in 16-bit units, so the field takes count*2 bytes.
-            skip(count * 2);
+            if (count > (iSize - iPos) / 2) setBad(true);
+            else skip(count * 2);
             return "";
         }
 
@@ -624,7 +625,8 @@ public class PacketReader {
                 return;
         }
         // The prefix counts characters, so it is doubled to get bytes.
-        skip(lLen * 2);
+        if (lLen > (iSize - iPos) / 2) setBad(true);
+        else skip(lLen * 2);
     }
 
 

@@ -338,19 +338,16 @@ public class StringHelper {
 		return parseStringAsLongObjectArray(str, regular, false, 0L);
 	}
 	
-	/**
-	 * Despite the name, this uses the platform default charset.
-	 */
 	public static String newStringUTF8(byte[] content) {
 		if(content == null)
 			return null;
-		return new String(content, 0, content.length);
+		return new String(content, 0, content.length, charsetUTF8);
 	}
 	
 	public static String newStringUTF8(byte[] content, int offset, int len) {
 		if(content == null)
 			return null;
-		return new String(content, offset, len);
+		return new String(content, offset, len, charsetUTF8);
 	}
 	
 	/**
@@ -359,13 +356,13 @@ public class StringHelper {
 	public static byte[] getBytesUTF8(String str, int offset, int len) {
 		if(str == null)
 			return null;
-		return str.substring(offset, len+offset).getBytes();
+		return str.substring(offset, len+offset).getBytes(charsetUTF8);
 	}
 	
 	public static byte[] getBytesUTF8(String str) {
 		if(str == null)
 			return null;
-		return str.getBytes();
+		return str.getBytes(charsetUTF8);
 	}
 	
 	public static boolean isEmptyContent(String str) {
@@ -484,8 +481,11 @@ public class StringHelper {
 				fitem.createNewFile();
 			}
 			FileWriter fw = new FileWriter(file, true);
-			fw.write(content);
-			fw.close();
+			try {
+				fw.write(content);
+			} finally {
+				fw.close();
+			}
 			return true;
 		}
 		catch (Exception e){}

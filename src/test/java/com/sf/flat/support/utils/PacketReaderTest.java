@@ -74,6 +74,9 @@ public class PacketReaderTest {
         r = new PacketReader(hex("7f ff ff ff 00 68"));
         assertEquals("", r.readUTF16AsStringWithLength(1, 4));
         assertTrue(r.isBad());
+        r = new PacketReader(hex("7f ff ff ff 00 68"));
+        assertEquals("", r.readUTF16AsStringWithLength(0, 4));
+        assertTrue(r.isBad());
 
         r = new PacketReader(hex("80 80 80 80 80 80 80 80 80 80 01"));
         assertEquals(0L, r.readVU64());
@@ -88,5 +91,15 @@ public class PacketReaderTest {
         assertArrayEquals(hex("01 02"), r.readBytes(2));
         assertEquals(0, r.readU8());
         assertTrue(r.isBad());
+
+        // a sub-reader's window starts where its parent stood
+        r = new PacketReader(hex("00 01 02 03 04"));
+        r.skip(2);
+        PacketReader sub = new PacketReader(r, 2);
+        sub.readU16();
+        sub.seek(0, PacketReader.BEGIN);
+        assertEquals(2, sub.readU8());
+        sub.seek(3, PacketReader.END);
+        assertTrue(sub.isBad());
     }
 }
