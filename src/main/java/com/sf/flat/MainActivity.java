@@ -39,6 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -306,7 +307,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             webViewframeLayout.addView(view, 0, layoutParam);
             view.setVisibility(View.INVISIBLE);
             if (Build.VERSION.SDK_INT >= 19) {
-                if (getIntent().getBooleanExtra("webDebug", false)) {
+                if (Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false)) {
                     DWebView.setWebContentsDebuggingEnabled(true);
                 }
             }
@@ -335,7 +336,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             webViewframeLayout.addView(view, 0, layoutParam);
             view.setVisibility(View.INVISIBLE);
             if (Build.VERSION.SDK_INT >= 19) {
-                if (getIntent().getBooleanExtra("webDebug", false)) {
+                if (Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false)) {
                     XWebView.setWebContentsDebuggingEnabled(true);
                 }
             }
@@ -663,8 +664,10 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
     private Events.WXShareEvent event = null;
 
+    private Disposable shareEvents = null;
+
     private void init() {
-        RxBus.getInstance()
+        shareEvents = RxBus.getInstance()
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -689,6 +692,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
         super.onDestroy();
 
+        shareEvents.dispose();
         LogcatManager.getInstance().stopLogcat();
     }
 

@@ -37,7 +37,7 @@ public class HttpDownloadTask implements IDownloadTask {
 
     private HttpURLConnection connection;
     private DownloadTaskStatusListenerInvoker listener;
-    private Thread downloadThread;
+    private volatile Thread downloadThread;
 
     private URL currentURL;
     private Integer responseCode;
@@ -164,8 +164,9 @@ public class HttpDownloadTask implements IDownloadTask {
                     }catch(Error e){
 
                     }
-                    // Clearing the reference lets a finished task drop its worker thread.
-                    downloadThread=null;
+                    // Clearing the reference lets a finished task drop its worker thread. A worker
+                    // that a later start replaced leaves the new worker's reference alone.
+                    if(downloadThread==Thread.currentThread()) downloadThread=null;
                 }
             });
 
@@ -260,8 +261,11 @@ public class HttpDownloadTask implements IDownloadTask {
                 File f=(File)postData;
                 // The file is opened again on every attempt, so each retry sends the whole file.
                 FileInputStream fis=new FileInputStream(f);
-                StreamHelper.dumpStreamToStream(fis, -1, os, 4096, null);
-                fis.close();
+                try{
+                    StreamHelper.dumpStreamToStream(fis, -1, os, 4096, null);
+                }finally{
+                    fis.close();
+                }
             }else if(postData instanceof ByteBuffer){
                 ByteBuffer data=(ByteBuffer)postData;
                 // This needs an array-backed buffer. The position is not advanced, so a retry
@@ -283,7 +287,9 @@ public class HttpDownloadTask implements IDownloadTask {
         // A retryLimit of -1 means unlimited attempts. Otherwise retryCount starts at 0, so a
         // limit of 3 allows up to 4 attempts (counts 0, 1, 2 and 3).
         while(retryCount<=retryLimit||retryLimit==-1){
-            if(getStatus() == DownloadTaskStatus.Canceled||getStatus() == DownloadTaskStatus.Stopped) break;
+            // A worker that a stop and a new start replaced leaves the loop, as a stopped one does.
+            if(getStatus() == DownloadTaskStatus.Canceled||getStatus() == DownloadTaskStatus.Stopped
+                    ||downloadThread!=Thread.currentThread()) break;
             try{
                 Log("C "+currentURL+" R "+retryCount+"/"+retryLimit+" s:"+getStatus());
                 connection = (HttpURLConnection)currentURL.openConnection();
@@ -357,7 +363,7 @@ public class HttpDownloadTask implements IDownloadTask {
                     // handleContent can return early after stop() or cancel() closes the
                     // connection. These checks keep that case from being reported as Finished.
                     if(getStatus() == DownloadTaskStatus.Canceled) break;
-                    if(getStatus() == DownloadTaskStatus.Stopped) break;
+                    if(getStatus() == DownloadTaskStatus.Stopped||downloadThread!=Thread.currentThread()) break;
 
                     Log("F "+currentURL);
                     ok=true;
@@ -378,6 +384,8 @@ public class HttpDownloadTask implements IDownloadTask {
 
             }
         }
+        // A replaced worker leaves the status and the last word to the worker that replaced it.
+        if(downloadThread!=Thread.currentThread()) return;
         // Only a task still marked Started becomes Error. Stopped and Canceled tasks keep their
         // status when the loop ends.
         if(!ok&&getStatus()==DownloadTaskStatus.Started){

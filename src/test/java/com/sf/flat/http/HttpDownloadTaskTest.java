@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -161,6 +162,29 @@ public class HttpDownloadTaskTest {
         d.parameters.put("@RETRY", 2);
         assertEquals(DownloadTaskStatus.Error, run(d).getStatus());
         assertEquals(3, failHits.get());
+    }
+
+    @Test
+    public void aStopAndStartDuringTheRetryDelayLeaveOneWorker() throws Exception {
+        final List<DownloadTaskStatus> heard = new CopyOnWriteArrayList<>();
+        DownloadTaskDefinition d = definition("/fail", dest("restart.zip"));
+        d.parameters.put("@RETRY", 1);
+        d.parameters.put("@RETRY_DELAY", 1000);
+        d.listener = (task, status, param) -> heard.add(status);
+        HttpDownloadTask task = new HttpDownloadTask(d);
+        task.start();
+        for (long t = System.currentTimeMillis() + 10000; failHits.get() == 0 && System.currentTimeMillis() < t; ) {
+            Thread.sleep(10);
+        }
+        task.stop();
+        task.start();
+        for (long t = System.currentTimeMillis() + 10000; !heard.contains(DownloadTaskStatus.Error) && System.currentTimeMillis() < t; ) {
+            Thread.sleep(10);
+        }
+        // the stopped worker wakes in the new run: it neither goes on nor reports
+        Thread.sleep(500);
+        assertEquals(heard.toString(), 1, Collections.frequency(heard, DownloadTaskStatus.Error));
+        assertEquals(DownloadTaskStatus.Error, heard.get(heard.size() - 1));
     }
 
     @Test
