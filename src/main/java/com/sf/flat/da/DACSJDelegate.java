@@ -1,6 +1,7 @@
 package com.sf.flat.da;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -776,7 +777,8 @@ public class DACSJDelegate extends DABaseDelegate {
             // still in progress is abandoned: a waiting play gets close reason 5, otherwise
             // preload gets a "timeout" failure. A callback that arrives later still sets bReady
             // and csjAdObj.
-            DAManager.getInstance().getHandler().postDelayed(() -> {
+            DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+            DAManager.getInstance().getHandler().postAtTime(() -> {
                 if (bLoading) {
                     bLoading = false;
                     bReady = false;
@@ -791,7 +793,7 @@ public class DACSJDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
         }
 
         @Override
@@ -938,7 +940,8 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
             });
 
-            DAManager.getInstance().getHandler().postDelayed(() -> {
+            DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+            DAManager.getInstance().getHandler().postAtTime(() -> {
                 if (bLoading) {
                     bLoading = false;
                     bReady = false;
@@ -953,7 +956,7 @@ public class DACSJDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
         }
 
         @Override

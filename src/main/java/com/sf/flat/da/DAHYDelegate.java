@@ -1,6 +1,7 @@
 package com.sf.flat.da;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -158,8 +159,9 @@ public class DAHYDelegate extends DABaseDelegate {
             loadTs=System.currentTimeMillis();
             hyObj=new HyAdXOpenMotivateVideoAd(mActivity,codeId,this);
             // The timeout acts only if the load is still pending; callbacks that already fired
-            // cleared bLoading, so a late timer does nothing.
-            DAManager.getInstance().getHandler().postDelayed(()->{
+            // cleared bLoading, so a late timer does nothing. A new load drops the earlier timer.
+            DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+            DAManager.getInstance().getHandler().postAtTime(()->{
                 if(bLoading){
                     bLoading =false;
                     bReady =false;
@@ -174,7 +176,7 @@ public class DAHYDelegate extends DABaseDelegate {
                         preloadCB =null;
                     }
                 }
-            },preloadTimeoutSeC*1000);
+            },this,SystemClock.uptimeMillis()+preloadTimeoutSeC*1000);
             hyObj.load();
         }
 

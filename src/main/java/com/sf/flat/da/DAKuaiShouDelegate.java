@@ -1,6 +1,7 @@
 package com.sf.flat.da;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 
@@ -195,9 +196,11 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                 }
             });
             // Fires after preloadTimeoutSeC seconds, e.g. 10 -> 10000 ms. It acts only while
-            // bLoading is still set, so a load that already finished or failed is left alone. The
-            // SDK listener stays attached, and a late success can still set bReady.
-            DAManager.getInstance().getHandler().postDelayed(() -> {
+            // bLoading is still set, so a load that already finished or failed is left alone, and
+            // a new load drops the earlier timer. The SDK listener stays attached, and a late
+            // success can still set bReady.
+            DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+            DAManager.getInstance().getHandler().postAtTime(() -> {
                 if (bLoading) {
                     bLoading = bReady = false;
                     if (playCB != null) {
@@ -212,7 +215,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
         }
 
         void play() {
@@ -397,7 +400,8 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                     }
                 }
             });
-            DAManager.getInstance().getHandler().postDelayed(() -> {
+            DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+            DAManager.getInstance().getHandler().postAtTime(() -> {
                 if (bLoading) {
                     bLoading = bReady = false;
                     if (playCB != null) {
@@ -410,7 +414,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
         }
 
         void play() {

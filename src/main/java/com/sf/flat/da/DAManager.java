@@ -361,9 +361,11 @@ public class DAManager {
                             } catch (IOException e) {
                             } finally {
                                 output.close();
+                                urlConn.disconnect();
                             }
                         } else {
                             LogHelper.d("da", postUrl + " <- err " + rspCode);
+                            urlConn.disconnect();
                         }
                     } catch (Throwable th) {
                         LogHelper.d("da", "exp:" + th.getMessage());
@@ -441,9 +443,11 @@ public class DAManager {
                                 lis.onComplete(false, 0);
                             } finally {
                                 output.close();
+                                urlConn.disconnect();
                             }
                         } else {
                             LogHelper.log(postUrl + " <- err " + rspCode);
+                            urlConn.disconnect();
                             lis.onComplete(false, 0);
                         }
                     } catch (Throwable th) {
@@ -513,9 +517,11 @@ public class DAManager {
                             } catch (IOException e) {
                             } finally {
                                 output.close();
+                                urlConn.disconnect();
                             }
                         } else {
                             LogHelper.log(postUrl + " <- err " + rspCode);
+                            urlConn.disconnect();
                         }
                     } catch (Throwable th) {
                         LogHelper.log("exp:" + th.getMessage());

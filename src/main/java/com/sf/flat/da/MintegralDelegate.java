@@ -2,6 +2,7 @@ package com.sf.flat.da;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.mintegral.msdk.MIntegralSDK;
@@ -186,7 +187,8 @@ public class MintegralDelegate extends DABaseDelegate {
             adObj.load();
             bLoading = true;
             bReady = false;
-            DAManager.getInstance().getHandler().postDelayed(()->{
+            DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+            DAManager.getInstance().getHandler().postAtTime(()->{
                 if (bLoading) {
                     bLoading = false;
                     bReady = false;
@@ -201,7 +203,7 @@ public class MintegralDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, preloadTimeoutSeC*1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC*1000);
         }
 
         public void play()
@@ -322,7 +324,8 @@ public class MintegralDelegate extends DABaseDelegate {
             adObj.load();
             bLoading = true;
             bReady = false;
-            DAManager.getInstance().getHandler().postDelayed(()->{
+            DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+            DAManager.getInstance().getHandler().postAtTime(()->{
                 if (bLoading) {
                     bLoading = false;
                     bReady = false;
@@ -337,7 +340,7 @@ public class MintegralDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, preloadTimeoutSeC*1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC*1000);
         }
 
         public void play()
@@ -350,7 +353,7 @@ public class MintegralDelegate extends DABaseDelegate {
     private void _preloadVideo(int type, String codeId, String placeId, IDaCallback callback)
     {
         MTGVideoData videoData = mMapLoadedVideo.get(codeId);
-        if (videoData != null && !videoData.isExpired(preloadExpireSec)) {
+        if (videoData != null && (videoData.bLoading || !videoData.isExpired(preloadExpireSec))) {
             if (videoData.isReady()) {
                 callback.onLoadSuccess();
                 return;

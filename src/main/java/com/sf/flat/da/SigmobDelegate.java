@@ -2,6 +2,7 @@ package com.sf.flat.da;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.sf.flat.MainActivity;
@@ -367,7 +368,8 @@ public class SigmobDelegate extends DABaseDelegate {
                 // has cleared it, so the waiting play callback gets close code 5 or the preload
                 // callback gets "timeout". Either callback is dropped so it is never answered
                 // twice.
-                DAManager.getInstance().getHandler().postDelayed(() -> {
+                DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+                DAManager.getInstance().getHandler().postAtTime(() -> {
                     if (bLoading) {
                         if (playCB != null) {
                             log("timeout playing:" + codeId);
@@ -382,7 +384,7 @@ public class SigmobDelegate extends DABaseDelegate {
                     }
 
                     bLoading = false;
-                }, preloadTimeoutSeC * 1000);
+                }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
             }
         }
 
@@ -451,7 +453,8 @@ public class SigmobDelegate extends DABaseDelegate {
                 // has cleared it, so the waiting play callback gets close code 5 or the preload
                 // callback gets "timeout". Either callback is dropped so it is never answered
                 // twice.
-                DAManager.getInstance().getHandler().postDelayed(() -> {
+                DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
+                DAManager.getInstance().getHandler().postAtTime(() -> {
                     if (bLoading) {
                         if (playCB != null) {
                             log("timeout playing:" + codeId);
@@ -464,7 +467,9 @@ public class SigmobDelegate extends DABaseDelegate {
                             preloadCB = null;
                         }
                     }
-                }, preloadTimeoutSeC * 1000);
+
+                    bLoading = false;
+                }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
             }
         }
 

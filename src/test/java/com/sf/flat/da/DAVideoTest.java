@@ -56,6 +56,10 @@ public class DAVideoTest {
         assertEquals("close4", DAPage.call(100, "cbH", "Dplay", 17, 5, "7017", "cbH", "", 5));
         // a source given no code id is refused as its ad network would refuse it
         assertEquals("loadFail", DAPage.call(100, "cbE", "Dplay", 12, 5, "", "cbE", "", 5));
+        // a refused splash leaves the splash free for the next one
+        DAPage.call(0, "", "Dinit", 1, 10, -1);
+        assertEquals("close4", DAPage.call(100, "cbS", "Dplay", 1, 4, "", "cbS", "", 5));
+        assertEquals("start", DAPage.call(100, "cbS", "Dplay", 1, 4, "7014", "cbS", "", 5));
         assertEquals("loadFail", DAPage.call(100, "cbE", "Dpreload", 1, 5, "", "cbE", ""));
     }
 
