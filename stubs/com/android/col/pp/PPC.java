@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 public class PPC {
 
-    public static void init(Context c, String id) {
+    public static void init(Context context, String id) {
     }
 
     public static void dt(MotionEvent ev) {

@@ -85,14 +85,14 @@ public class LocalSubscriptionManager {
             try {
                 final Object object = invoke("getSubId", new Class[]{int.class}, slotIndex);
                 if (object instanceof int[]) {
-                    int[] subId = (int[]) object;
-                    if (subId.length > 0 && slotIndex == getSlotIdImpl(subId[0])) {
-                        return subId[0];
+                    int[] subIds = (int[]) object;
+                    if (subIds.length > 0 && slotIndex == getSlotIdImpl(subIds[0])) {
+                        return subIds[0];
                     }
                 } else if (object instanceof long[]) {
-                    long[] subId = (long[]) object;
-                    if (subId.length > 0 && slotIndex == getSlotIdImpl(subId[0])) {
-                        return subId[0];
+                    long[] subIds = (long[]) object;
+                    if (subIds.length > 0 && slotIndex == getSlotIdImpl(subIds[0])) {
+                        return subIds[0];
                     }
                 }
             } catch (Exception e) {

@@ -30,13 +30,13 @@ public class PacketReader {
 
     /**
      * Rebinds an existing reader to a new buffer and clears the error flag so the instance can be
-     * reused. Example: bass 10, size 20 gives a readable window of indexes 10 to 29.
+     * reused. Example: base 10, size 20 gives a readable window of indexes 10 to 29.
      */
-    public PacketReader attach(byte[] data, int bass, int size) {
+    public PacketReader attach(byte[] data, int base, int size) {
         iData = data;
-        iBase = bass;
-        iPos = bass;
-        iSize = size + bass;
+        iBase = base;
+        iPos = base;
+        iSize = size + base;
         bBad = false;
         return this;
     }
@@ -301,7 +301,7 @@ public class PacketReader {
             return 0;
         }
         iPos++;
-        return (int) (iData[iPos - 1] & 0xFF);
+        return iData[iPos - 1] & 0xFF;
     }
 
 
@@ -378,8 +378,8 @@ public class PacketReader {
         iPos += 4;
         // The top byte is left unmasked so its sign becomes the int's sign. The lower three are
         // masked so they add no sign bits.
-        return (((int) (iData[iPos - 4])) << 24)
-                | ((int) (iData[iPos - 3]) & 0xFF) << 16 | ((int) (iData[iPos - 2]) & 0xFF) << 8 | ((int) (iData[iPos - 1]) & 0xFF);
+        return (iData[iPos - 4] << 24)
+                | (iData[iPos - 3] & 0xFF) << 16 | (iData[iPos - 2] & 0xFF) << 8 | (iData[iPos - 1] & 0xFF);
     }
 
     /**
@@ -388,7 +388,7 @@ public class PacketReader {
      * @return boolean类型
      */
     public boolean readBoolean() {
-        return readI8() == 0 ? false : true;
+        return readI8() != 0;
     }
 
     /**
@@ -402,7 +402,7 @@ public class PacketReader {
             return 0;
         }
         iPos += 2;
-        return ((int) (iData[iPos - 2]) << 8) | ((int) (iData[iPos - 1]) & 0xFF);
+        return (iData[iPos - 2] << 8) | (iData[iPos - 1] & 0xFF);
     }
 
     /**
@@ -792,21 +792,21 @@ public class PacketReader {
      */
     public void seek(int aOffset, int aDirection) {
         switch (aDirection) {
-            case 0:
+            case BEGIN:
                 iPos = iBase + aOffset;
-                // Only overshooting the end is flagged here. Direction 2 instead checks against
+                // Only overshooting the end is flagged here. END instead checks against
                 // iBase.
                 if (iPos > iSize) {
                     setBad(true);
                 }
                 break;
-            case 1:
+            case CUR:
                 iPos += aOffset;
                 if (iPos > iSize) {
                     setBad(true);
                 }
                 break;
-            case 2:
+            case END:
                 // The offset counts backward from the end. Example: with iSize 30, offset 4 puts
                 // the cursor at 26.
                 iPos = iSize - aOffset;

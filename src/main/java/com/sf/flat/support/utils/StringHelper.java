@@ -213,7 +213,7 @@ public class StringHelper {
 		
     }
     
-	public static boolean containes(String[] array, String str) {
+	public static boolean contains(String[] array, String str) {
 		if(array == null)
 			return false;
 		for(String s : array) {
@@ -224,7 +224,7 @@ public class StringHelper {
 		return false;
 	}
 	
-	public static boolean containesIgnoreCase(String[] array, String str) {
+	public static boolean containsIgnoreCase(String[] array, String str) {
 		if(array == null)
 			return false;
 		for(String s : array) {
@@ -389,12 +389,10 @@ public class StringHelper {
 		if(strarray[0] == null || strarray[1] == null)
 			return null;
 		try {
-			InetSocketAddress server = null;
 			if(strarray[0] == null || strarray[0].length()==0)
-				server = new InetSocketAddress(Integer.parseInt(strarray[1].trim()));
+				return new InetSocketAddress(Integer.parseInt(strarray[1].trim()));
 			else
-				server = new InetSocketAddress(strarray[0].trim(), Integer.parseInt(strarray[1].trim()));
-			return server;
+				return new InetSocketAddress(strarray[0].trim(), Integer.parseInt(strarray[1].trim()));
 		} catch (Exception e) {
 			return null;
 		}
@@ -451,8 +449,7 @@ public class StringHelper {
 	    sb2.append(str2);
 
 
-	    StringBuffer sb = new StringBuffer("{" + sb1.toString() + "-" + sb2.toString() + "}");
-		return sb.toString().toUpperCase(Locale.ENGLISH);
+		return ("{" + sb1 + "-" + sb2 + "}").toUpperCase(Locale.ENGLISH);
 	}
 
 	public static String toLowerCase(String str){
@@ -461,8 +458,7 @@ public class StringHelper {
 
     public static String loadFileAsString(File file){
 	    try {
-   	        byte[] btc = ByteArrayHelper.loadFileAsByteArray(file);
-			return new String(btc);
+			return new String(ByteArrayHelper.loadFileAsByteArray(file));
 		} catch (IOException e) {
    	    }
    	    return null;

@@ -96,9 +96,9 @@ public class XFramework {
         id(context);
     }
 
-    public static void setX5Status(int intent) {
+    public static void setX5Status(int status) {
         synchronized (ANY_HANDLER) {
-            x5status = intent;
+            x5status = status;
         }
     }
 
@@ -143,8 +143,7 @@ public class XFramework {
                                                     + sID.substring(24);
                             } else {
                                     String source = Build.PRODUCT + Build.MODEL + androidId + wifiMac;
-                                    String md5string = MD5Util.MD5(source);
-                                    sID = md5string;
+                                    sID = MD5Util.MD5(source);
                             }
                             // Set only when no store had an id. In that case this process
                             // generated it.
@@ -276,9 +275,9 @@ public class XFramework {
             return sp.getString(UUIDFILE, null);
     }
     
-    private static void writeSpUUID(Context context, String md5) {
+    private static void writeSpUUID(Context context, String uuid) {
             SharedPreferences sp = context.getSharedPreferences("sfhome", Context.MODE_PRIVATE);
-            sp.edit().putString(UUIDFILE, md5).apply();
+            sp.edit().putString(UUIDFILE, uuid).apply();
     }
 
 	public static String getUmToken() {

@@ -151,10 +151,10 @@ public class AuthGo implements ISocial {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Must be forwarded from the host Activity's onActivityResult, or QQ callbacks never fire.
         if (qqAuth != null) {
-            qqAuth.onActivityResult(i, i1, intent);
+            qqAuth.onActivityResult(requestCode, resultCode, data);
         }
     }
 

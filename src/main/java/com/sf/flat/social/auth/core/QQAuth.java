@@ -21,9 +21,9 @@ public class QQAuth extends BaseSocial {
 
     private final IUiListener listener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             if (socialCallback != null) {
-                socialCallback.success(o instanceof JSONObject ? (JSONObject) o : new JSONObject());
+                socialCallback.success(response instanceof JSONObject ? (JSONObject) response : new JSONObject());
             }
         }
 

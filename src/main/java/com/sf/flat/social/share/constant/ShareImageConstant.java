@@ -15,7 +15,7 @@ public class ShareImageConstant {
 
     private static final String shareQQImgPath = sharePath + "qq/img/";
 
-    public static final String SHARE_IMG_TEMP_ENDFIX = ".temp";
+    public static final String SHARE_IMG_TEMP_SUFFIX = ".temp";
 
     /**
      * QQ 分享图片的缓存目录
