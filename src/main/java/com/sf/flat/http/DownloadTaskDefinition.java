@@ -22,7 +22,7 @@ public class DownloadTaskDefinition {
     }
 
     public <T> T getParameter(String key, T defaultValue) {
-        Object v = parameters.get(key);
-        return v == null ? defaultValue : (T) v;
+        Object value = parameters.get(key);
+        return value == null ? defaultValue : (T) value;
     }
 }

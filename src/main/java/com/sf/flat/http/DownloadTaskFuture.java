@@ -1,7 +1,7 @@
 package com.sf.flat.http;
 
 /**
- * Hears a task's statuses from startForsFuture on and keeps the end status: Finished, Error,
+ * Hears a task's statuses from startForFuture on and keeps the end status: Finished, Error,
  * Stopped or Canceled.
  */
 public class DownloadTaskFuture implements DownloadTaskStatusListener {

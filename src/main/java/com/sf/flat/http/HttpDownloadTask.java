@@ -79,20 +79,20 @@ public class HttpDownloadTask implements IDownloadTask {
     private void updateProgress(){
         // This is an integer percentage, for example 512 of 2048 bytes gives 25. The listener
         // fires only when that whole number changes.
-        final int t=(int)((contentHandler.getCurrentSize()*100)/contentHandler.getTotalSize());
-        if(prevPercent!=t){
-            prevPercent=t;
+        final int percent=(int)((contentHandler.getCurrentSize()*100)/contentHandler.getTotalSize());
+        if(prevPercent!=percent){
+            prevPercent=percent;
             if(listener!=null) listener.invoke(this, DownloadTaskStatus.Progressing,prevPercent);
         }
     }
 
     public IHttpContentHandler createContentHandler(DownloadTaskDefinition definition){
-        Object oo=definition.destObject;
+        Object dest=definition.destObject;
         // With no handler the response body is never read. Sizes are then reported as -1 total and
         // 0 current.
-        if(oo==null) return null;
-        if(oo instanceof String){
-            return new HttpContentFileHandler(new File((String)oo)
+        if(dest==null) return null;
+        if(dest instanceof String){
+            return new HttpContentFileHandler(new File((String)dest)
                     ,new IDownloadProgress(){
 
                 @Override
@@ -100,8 +100,8 @@ public class HttpDownloadTask implements IDownloadTask {
                     updateProgress();
                 }});
         }
-        if(oo instanceof File){
-            return new HttpContentFileHandler(((File)oo).getAbsoluteFile()
+        if(dest instanceof File){
+            return new HttpContentFileHandler(((File)dest).getAbsoluteFile()
                     ,new IDownloadProgress(){
 
                 @Override
@@ -109,20 +109,20 @@ public class HttpDownloadTask implements IDownloadTask {
                     updateProgress();
                 }});
         }
-        if(oo instanceof OutputStream){
-            return new HttpContentOutputStreamHandler((OutputStream)oo,false);
+        if(dest instanceof OutputStream){
+            return new HttpContentOutputStreamHandler((OutputStream)dest,false);
         }
 
-        if(oo instanceof PacketWriter){
-            return new HttpContentOutputStreamHandler(new PacketWriterOutputStream((PacketWriter)oo),true);
+        if(dest instanceof PacketWriter){
+            return new HttpContentOutputStreamHandler(new PacketWriterOutputStream((PacketWriter)dest),true);
         }
 
-        if(oo instanceof ByteBuffer){
-            return new HttpContentOutputStreamHandler(new ByteBufferOutputStream((ByteBuffer)oo),true);
+        if(dest instanceof ByteBuffer){
+            return new HttpContentOutputStreamHandler(new ByteBufferOutputStream((ByteBuffer)dest),true);
         }
 
-        if(oo instanceof byte[]){
-            return new HttpContentOutputStreamHandler(new ByteBufferOutputStream(ByteBuffer.wrap((byte[])oo)),true);
+        if(dest instanceof byte[]){
+            return new HttpContentOutputStreamHandler(new ByteBufferOutputStream(ByteBuffer.wrap((byte[])dest)),true);
         }
 
 
@@ -193,15 +193,15 @@ public class HttpDownloadTask implements IDownloadTask {
 
     private String getRequestMethod(){
         // An explicit @HTTP_METHOD wins. Otherwise the presence of @DATA chooses POST over GET.
-        String rm=(String)definition.getParameter("@HTTP_METHOD");
-        if(rm==null){
+        String method=definition.getParameter("@HTTP_METHOD");
+        if(method==null){
             if(hasPostData()){
-                rm="POST";
+                method="POST";
             }else{
-                rm="GET";
+                method="GET";
             }
         }
-        return rm;
+        return method;
     }
 
     private void prepareUserHeaders(HttpURLConnection connection,DownloadTaskDefinition definition){
@@ -294,9 +294,9 @@ public class HttpDownloadTask implements IDownloadTask {
                 Log("C "+currentURL+" R "+retryCount+"/"+retryLimit+" s:"+getStatus());
                 connection = (HttpURLConnection)currentURL.openConnection();
                 // The connect timeout falls back to the read timeout, which defaults to 60000 ms.
-                final int datatimeout=definition.getParameter("@DATA_TIMEOUT", Integer.valueOf(60*1000));
-                connection.setReadTimeout(datatimeout);
-                connection.setConnectTimeout(definition.getParameter("@CONNECT_TIMEOUT", datatimeout));
+                final int dataTimeout=definition.getParameter("@DATA_TIMEOUT", 60*1000);
+                connection.setReadTimeout(dataTimeout);
+                connection.setConnectTimeout(definition.getParameter("@CONNECT_TIMEOUT", dataTimeout));
                 connection.setRequestMethod(getRequestMethod());
 
                 if(contentHandler!=null){
@@ -333,15 +333,15 @@ public class HttpDownloadTask implements IDownloadTask {
                             Log("ERL "+redirectLimit);
                             break;
                         }
-                        String bu=connection.getHeaderField(LOCATION);
+                        String location=connection.getHeaderField(LOCATION);
                         // A redirect without a location header retries the same URL.
-                        if(bu!=null){
+                        if(location!=null){
                             final URL old=currentURL;
                             try{
-                                currentURL=new URL(bu);
+                                currentURL=new URL(location);
                             }catch(MalformedURLException e){
                                 currentURL=old;
-                                Log("BLU "+bu);
+                                Log("BLU "+location);
                                 // The old URL is restored before rethrowing, so the retry step
                                 // below tries the URL that produced the redirect again.
                                 throw e;
@@ -400,11 +400,11 @@ public class HttpDownloadTask implements IDownloadTask {
 
     @Override
     public void cancel(boolean mayInterruptIfRunning) {
-        DownloadTaskStatus s=getStatus();
-        if(s==DownloadTaskStatus.Canceled) return;
-        boolean needSetListener=s==DownloadTaskStatus.Started;
+        DownloadTaskStatus old=getStatus();
+        if(old==DownloadTaskStatus.Canceled) return;
+        boolean wasStarted=old==DownloadTaskStatus.Started;
         setStatus(DownloadTaskStatus.Canceled);
-        if(needSetListener){
+        if(wasStarted){
             Log("cancel");
             // Closing the connection interrupts a blocked read. The loop then sees Canceled and
             // exits without another retry.
@@ -472,7 +472,7 @@ public class HttpDownloadTask implements IDownloadTask {
     }
 
     @Override
-    public DownloadTaskFuture startForsFuture() {
+    public DownloadTaskFuture startForFuture() {
 
         DownloadTaskFuture f=new DownloadTaskFuture(getStatus());
         // This replaces the listener, so only later notifications reach the future. Calling it

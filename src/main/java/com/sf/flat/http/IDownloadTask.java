@@ -22,5 +22,5 @@ public interface IDownloadTask {
 
     <T> T getResponse(String key);
 
-    DownloadTaskFuture startForsFuture();
+    DownloadTaskFuture startForFuture();
 }
