@@ -23,14 +23,14 @@ class SplashCallback extends MainActivity.BaseDaCallback {
     }
 
     @Override
-    public void onClose(int clkCnt, String iid, JSONObject ext) {
+    public void onClose(int reason, String info, JSONObject extra) {
         listener.activity.mSplashObj = null;
         if (listener.activity.mLoadingView != null) {
             listener.activity.mLoadingView.setVisibility(View.VISIBLE);
         } else if (listener.activity.mWebView != null) {
             listener.activity.mWebView.setVisibility(View.VISIBLE);
         }
-        DAManager.getInstance().onSplashEnd(pid, clkCnt, listener.clkCnt, iid, listener.showDS,
+        DAManager.getInstance().onSplashEnd(pid, reason, listener.clkCnt, info, listener.showDS,
                 System.currentTimeMillis() - playTS);
     }
 

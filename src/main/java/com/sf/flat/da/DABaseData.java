@@ -21,19 +21,19 @@ public class DABaseData {
     long loadTs;
 
     /**
-     * A non-positive expireSeC means a loaded ad never expires; otherwise 30 means anything loaded
+     * A non-positive expireSec means a loaded ad never expires; otherwise 30 means anything loaded
      * more than 30000 ms ago counts as stale.
      */
-    boolean isExpired(int expireSeC){
-        if(expireSeC>0){
-            if(System.currentTimeMillis()-loadTs>expireSeC*1000) {
+    boolean isExpired(int expireSec){
+        if(expireSec>0){
+            if(System.currentTimeMillis()-loadTs>expireSec*1000) {
                 return true;
             }
         }
         return false;
     }
 
-    void preload(int preloadTimeoutSeC,int preloadExpireSeC){
+    void preload(int preloadTimeoutSec,int preloadExpireSec){
 
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
  * expiring.
  */
 public abstract class DABaseDelegate implements IDADelegate{
-    int preloadTimeoutSeC = 10;
+    int preloadTimeoutSec = 10;
     int preloadExpireSec = -1;
 
     /**
@@ -16,18 +16,18 @@ public abstract class DABaseDelegate implements IDADelegate{
      */
     @Override
     public void reInit(Context context) {
-        init(context, preloadTimeoutSeC,preloadExpireSec);
+        init(context, preloadTimeoutSec,preloadExpireSec);
     }
 
     @Override
-    public void init(Context context, int preloadTimeoutSeC,int preloadExpireSeC) {
-        updateParams(preloadTimeoutSeC,preloadExpireSeC);
+    public void init(Context context, int preloadTimeoutSec,int preloadExpireSec) {
+        updateParams(preloadTimeoutSec,preloadExpireSec);
     }
 
     @Override
-    public void updateParams(int preloadTimeoutSeC,int preloadExpireSeC) {
-        this.preloadTimeoutSeC = preloadTimeoutSeC;
-        this.preloadExpireSec = preloadExpireSeC;
+    public void updateParams(int preloadTimeoutSec,int preloadExpireSec) {
+        this.preloadTimeoutSec = preloadTimeoutSec;
+        this.preloadExpireSec = preloadExpireSec;
     }
 
 }

@@ -36,7 +36,7 @@ public class DACSJDelegate extends DABaseDelegate {
     private MainActivity mActivity;
     private ViewGroup mBannerContainer;
     private CSJBannerAD mShowingBanner;
-    private CSJExrpessAD mShowingExpress;
+    private CSJExpressAD mShowingExpress;
     private CSJSplashAD mShowingSplash;
     private TTAdNative mTTAdNative;
     private Map<String, CSJBaseADData> mMapLoadedCommon = new HashMap<>();
@@ -57,10 +57,10 @@ public class DACSJDelegate extends DABaseDelegate {
         }
 
         // 通过反射从SDK内部对象中读取广告的应用信息，字段名随SDK版本不同
-        JSONObject getAppInfo(Object obj) {
+        JSONObject getAppInfo(Object adObj) {
             // A null ad object, for example one released by hideExpressAd or never loaded, gives
             // null here. The close callbacks then receive null extra data.
-            if (obj == null) {
+            if (adObj == null) {
                 return null;
             }
             JSONObject jsonObject = null;
@@ -76,9 +76,9 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
                 int version = Integer.parseInt(sdkInfo[0]) * 1000000 + Integer.parseInt(sdkInfo[1]) * 10000 + Integer.parseInt(sdkInfo[2]) * 100 + Integer.parseInt(sdkInfo[3]);
                 jsonObject = new JSONObject();
-                Object b = null;
+                Object adMeta = null;
                 // The internal field holding the ad's metadata depends on both the ad type and the
-                // SDK version. A version missing from these lists leaves b null, and the method
+                // SDK version. A version missing from these lists leaves adMeta null, and the method
                 // then returns an empty JSONObject rather than null.
                 switch (daType) {
                     case 2:
@@ -86,11 +86,11 @@ public class DACSJDelegate extends DABaseDelegate {
                             case 3010000:
                             case 3010003:
                             case 2080002:
-                                b = ReflectUtils.getObjecField(obj, "d");
+                                adMeta = ReflectUtils.getObjectField(adObj, "d");
                                 break;
                             case 3030001:
                             case 3030003:
-                                b = ReflectUtils.getObjecField(obj, "c");
+                                adMeta = ReflectUtils.getObjectField(adObj, "c");
                                 break;
                         }
                         break;
@@ -104,7 +104,7 @@ public class DACSJDelegate extends DABaseDelegate {
                             case 2080002:
                             case 3030001:
                             case 3030003:
-                                b = ReflectUtils.getObjecField(obj, "b");
+                                adMeta = ReflectUtils.getObjectField(adObj, "b");
                                 break;
                         }
                         break;
@@ -112,25 +112,25 @@ public class DACSJDelegate extends DABaseDelegate {
                         switch (version) {
                             case 3010000:
                             case 3010003:
-                                b = ReflectUtils.getObjecField(obj, "d");
+                                adMeta = ReflectUtils.getObjectField(adObj, "d");
                                 break;
                             case 2080002:
                             case 3030001:
                             case 3030003:
-                                b = ReflectUtils.getObjecField(obj, "c");
+                                adMeta = ReflectUtils.getObjectField(adObj, "c");
                                 break;
                         }
                         break;
                     case 4:
                         switch (version) {
                             case 2080002:
-                                b = ReflectUtils.getObjecField(obj, "d");
+                                adMeta = ReflectUtils.getObjectField(adObj, "d");
                                 break;
                             case 3010000:
                             case 3010003:
                             case 3030001:
                             case 3030003:
-                                b = ReflectUtils.getObjecField(obj, "e");
+                                adMeta = ReflectUtils.getObjectField(adObj, "e");
                                 break;
                         }
                         break;
@@ -142,7 +142,7 @@ public class DACSJDelegate extends DABaseDelegate {
                             case 3010003:
                             case 3030001:
                             case 3030003:
-                                b = ReflectUtils.getObjecField(obj, "c");
+                                adMeta = ReflectUtils.getObjectField(adObj, "c");
                                 break;
                         }
                         break;
@@ -150,7 +150,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 // Field names read below differ between the 2.8/3.1 builds and the 3.3 builds. Any
                 // reflection or parse failure inside this block makes the whole method return
                 // null, so a caller may get null, an empty object or a filled one.
-                if (b != null) {
+                if (adMeta != null) {
                     try {
                         switch (version) {
                             case 3010000:
@@ -159,27 +159,27 @@ public class DACSJDelegate extends DABaseDelegate {
                                 // The "l" field is stored as a String inside the SDK object, so
                                 // Long.parseLong throws if it is null or not numeric. That throw
                                 // is caught below and turns into a null result.
-                                jsonObject.put("l", Long.parseLong((String) ReflectUtils.getObjecField(b, "l")));
-                                Object cext = ReflectUtils.getObjecField(b, "m");
+                                jsonObject.put("l", Long.parseLong((String) ReflectUtils.getObjectField(adMeta, "l")));
+                                Object cext = ReflectUtils.getObjectField(adMeta, "m");
                                 if (cext != null) {
-                                    jsonObject.put("a", ReflectUtils.getObjecField(cext, "a"));
-                                    jsonObject.put("b", ReflectUtils.getObjecField(cext, "b"));
-                                    jsonObject.put("c", ReflectUtils.getObjecField(cext, "c"));
-                                    jsonObject.put("f", ReflectUtils.getObjecField(cext, "f"));
+                                    jsonObject.put("a", ReflectUtils.getObjectField(cext, "a"));
+                                    jsonObject.put("b", ReflectUtils.getObjectField(cext, "b"));
+                                    jsonObject.put("c", ReflectUtils.getObjectField(cext, "c"));
+                                    jsonObject.put("f", ReflectUtils.getObjectField(cext, "f"));
                                 } else {
-                                    jsonObject.put("b", ReflectUtils.getObjecField(b, "j"));
+                                    jsonObject.put("b", ReflectUtils.getObjectField(adMeta, "j"));
                                     jsonObject.put("f", 0);
                                 }
                                 break;
                             }
                             case 3030001:
                             case 3030003: {
-                                jsonObject.put("l", Long.parseLong((String) ReflectUtils.getObjecField(b, "o")));
-                                Object cext = ReflectUtils.getObjecField(b, "p");
+                                jsonObject.put("l", Long.parseLong((String) ReflectUtils.getObjectField(adMeta, "o")));
+                                Object cext = ReflectUtils.getObjectField(adMeta, "p");
                                 // In 3.3 builds the app details may come as a JSON string. A parse
                                 // failure only drops appName, and the code then falls back to the
                                 // name taken from cext.
-                                String appInfo = (String) ReflectUtils.getObjecField(b, "ae");
+                                String appInfo = (String) ReflectUtils.getObjectField(adMeta, "ae");
                                 String appName = null;
                                 if (appInfo != null) {
                                     try {
@@ -195,30 +195,30 @@ public class DACSJDelegate extends DABaseDelegate {
                                 }
 
                                 if (cext != null) {
-                                    jsonObject.put("a", ReflectUtils.getObjecField(cext, "a"));
+                                    jsonObject.put("a", ReflectUtils.getObjectField(cext, "a"));
                                     if (appName == null) {
-                                        appName = (String) ReflectUtils.getObjecField(cext, "b");
+                                        appName = (String) ReflectUtils.getObjectField(cext, "b");
                                     }
 
                                     // The "b" entry is the bracketed value of field "b" followed
                                     // by the app name, for example "[x]dev-app". When appName is
                                     // still null the text ends in "null".
-                                    jsonObject.put("b", "[" + ReflectUtils.getObjecField(b, "b") + "]" + appName);
+                                    jsonObject.put("b", "[" + ReflectUtils.getObjectField(adMeta, "b") + "]" + appName);
 
-                                    jsonObject.put("c", ReflectUtils.getObjecField(cext, "c"));
-                                    jsonObject.put("f", ReflectUtils.getObjecField(cext, "f"));
+                                    jsonObject.put("c", ReflectUtils.getObjectField(cext, "c"));
+                                    jsonObject.put("f", ReflectUtils.getObjectField(cext, "f"));
                                 } else {
                                     // When field "p" is absent, field "a" is tried next. Only when
                                     // both are absent does the result fall back to field "b" plus
                                     // field "m".
-                                    cext = ReflectUtils.getObjecField(b, "a");
+                                    cext = ReflectUtils.getObjectField(adMeta, "a");
                                     if (cext != null) {
-                                        jsonObject.put("a", ReflectUtils.getObjecField(b, "e"));
+                                        jsonObject.put("a", ReflectUtils.getObjectField(adMeta, "e"));
                                         jsonObject.put("b", appName);
                                         jsonObject.put("c", cext);
                                         jsonObject.put("f", 0);
                                     } else {
-                                        jsonObject.put("b", "[" + ReflectUtils.getObjecField(b, "b") + "]" + ReflectUtils.getObjecField(b, "m"));
+                                        jsonObject.put("b", "[" + ReflectUtils.getObjectField(adMeta, "b") + "]" + ReflectUtils.getObjectField(adMeta, "m"));
                                         jsonObject.put("f", 0);
                                     }
                                 }
@@ -310,7 +310,7 @@ public class DACSJDelegate extends DABaseDelegate {
 
         @Override
         void play() {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // pos 0 puts the banner at the bottom; any other value puts it at the top.
             params.gravity = pos == 0 ? Gravity.BOTTOM : Gravity.TOP;
             initExpressAdContainer(params);
@@ -406,11 +406,11 @@ public class DACSJDelegate extends DABaseDelegate {
      * Free-positioned native express ad, daType 10. It is rendered during loading, so it only
      * counts as ready after onRenderSuccess. That is why play() can add the view straight away.
      */
-    private class CSJExrpessAD extends DACSJEvtJHelper.CSJEvtExpressAD {
+    private class CSJExpressAD extends DACSJEvtJHelper.CSJEvtExpressAD {
         TTNativeExpressAd csjAdObj;
         int posX, posY;
 
-        CSJExrpessAD() {
+        CSJExpressAD() {
             super(10);
         }
 
@@ -418,7 +418,7 @@ public class DACSJDelegate extends DABaseDelegate {
          * Shared failure path for load errors, empty results and render failures. The play
          * callback takes priority over the preload callback.
          */
-        private void _preLoadFail(String msg) {
+        private void _preloadFail(String msg) {
             bReady = false;
             bLoading = false;
             if (playCB != null) {
@@ -459,7 +459,7 @@ public class DACSJDelegate extends DABaseDelegate {
         public void onError(int code, String message) {
             super.onError(code, message);
             log("expressAd fail:" + message);
-            _preLoadFail(message);
+            _preloadFail(message);
         }
 
         @Override
@@ -467,7 +467,7 @@ public class DACSJDelegate extends DABaseDelegate {
             super.onNativeExpressAdLoad(ads);
             log("loadNativeExpressAd succ:" + codeId);
             if (ads == null || ads.size() == 0) {
-                _preLoadFail("null");
+                _preloadFail("null");
                 return;
             }
             // Listeners are set and render() is called at load time, not at play time.
@@ -478,9 +478,9 @@ public class DACSJDelegate extends DABaseDelegate {
                 public void onAdClicked(View view, int type) {
                     super.onAdClicked(view, type);
                     log("express onAdClicked:");
-                    if (CSJExrpessAD.this.playCB != null) {
-                        CSJExrpessAD.this.playCB.onClick();
-                        DAManager.getInstance().onEvent(CSJExrpessAD.this.pid, 1, null);
+                    if (CSJExpressAD.this.playCB != null) {
+                        CSJExpressAD.this.playCB.onClick();
+                        DAManager.getInstance().onEvent(CSJExpressAD.this.pid, 1, null);
                     }
                 }
 
@@ -488,8 +488,8 @@ public class DACSJDelegate extends DABaseDelegate {
                 public void onAdShow(View view, int type) {
                     super.onAdShow(view, type);
                     log("express onAdShow:");
-                    if (CSJExrpessAD.this.playCB != null) {
-                        CSJExrpessAD.this.playCB.onStartPlay();
+                    if (CSJExpressAD.this.playCB != null) {
+                        CSJExpressAD.this.playCB.onStartPlay();
                     }
                 }
 
@@ -497,7 +497,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 public void onRenderFail(View view, String msg, int code) {
                     super.onRenderFail(view, msg, code);
                     log("express onRenderFail:" + msg);
-                    _preLoadFail(msg);
+                    _preloadFail(msg);
                 }
 
                 @Override
@@ -513,10 +513,10 @@ public class DACSJDelegate extends DABaseDelegate {
                 @Override
                 public void onSelected(int position, String value) {
                     log("dislike pos:" + position + " value:" + value);
-                    DAManager.getInstance().onEvent(CSJExrpessAD.this.pid, 2, value);
-                    if (CSJExrpessAD.this.playCB != null) {
-                        CSJExrpessAD.this.playCB.onClose(2, "dislike:" + value, getAppInfo(csjAdObj));
-                        CSJExrpessAD.this.playCB = null;
+                    DAManager.getInstance().onEvent(CSJExpressAD.this.pid, 2, value);
+                    if (CSJExpressAD.this.playCB != null) {
+                        CSJExpressAD.this.playCB.onClose(2, "dislike:" + value, getAppInfo(csjAdObj));
+                        CSJExpressAD.this.playCB = null;
                     }
                     hideExpressAd();
                 }
@@ -563,11 +563,11 @@ public class DACSJDelegate extends DABaseDelegate {
             bLoading = true;
             bReady = false;
             loadTs = System.currentTimeMillis();
-            AdSlot orSlot = new AdSlot.Builder()
+            AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(codeId)
-                    .setSupportDeepLink(true).setImageAcceptedSize(DAConfig.screenWidth, DAConfig.screenHigh)
+                    .setSupportDeepLink(true).setImageAcceptedSize(DAConfig.screenWidth, DAConfig.screenHeight)
                     .build();
-            mTTAdNative.loadSplashAd(orSlot, this);
+            mTTAdNative.loadSplashAd(adSlot, this);
         }
 
         @Override
@@ -687,7 +687,7 @@ public class DACSJDelegate extends DABaseDelegate {
         @Override
         void play() {
             log("splashAd play");
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             initExpressAdContainer(params);
             if (csjAdObj != null) {
                 bPlaying = true;
@@ -773,7 +773,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
             });
 
-            // Watchdog for loads that never call back. After preloadTimeoutSeC seconds a load
+            // Watchdog for loads that never call back. After preloadTimeoutSec seconds a load
             // still in progress is abandoned: a waiting play gets close reason 5, otherwise
             // preload gets a "timeout" failure. A callback that arrives later still sets bReady
             // and csjAdObj.
@@ -793,7 +793,7 @@ public class DACSJDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSec * 1000);
         }
 
         @Override
@@ -956,7 +956,7 @@ public class DACSJDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSec * 1000);
         }
 
         @Override
@@ -1035,14 +1035,14 @@ public class DACSJDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onRewardVerify(boolean b, int amount, String name, int code, String msg) {
-            super.onRewardVerify(b, amount, name, code, msg);
+        public void onRewardVerify(boolean rewardVerify, int amount, String name, int code, String msg) {
+            super.onRewardVerify(rewardVerify, amount, name, code, msg);
             // A passed reward check counts as completion even if onVideoComplete never fires,
             // giving close reason 2 unless the video was skipped.
-            if (b) {
+            if (rewardVerify) {
                 bComplete = true;
             }
-            log("verify:" + b + " amount:" + amount + " name:" + name);
+            log("verify:" + rewardVerify + " amount:" + amount + " name:" + name);
         }
 
         @Override
@@ -1061,10 +1061,10 @@ public class DACSJDelegate extends DABaseDelegate {
      * Interstitial express ad, daType 3. Only the width is requested; height 0 lets the SDK
      * choose. The ad is shown in the SDK's own window, not in mBannerContainer.
      */
-    private class CSJInteractionExrpessAD extends DACSJEvtJHelper.CSJEvtInteractionExpressAD {
+    private class CSJInteractionExpressAD extends DACSJEvtJHelper.CSJEvtInteractionExpressAD {
         TTNativeExpressAd csjAdObj;
 
-        CSJInteractionExrpessAD() {
+        CSJInteractionExpressAD() {
             super(3);
         }
 
@@ -1130,9 +1130,9 @@ public class DACSJDelegate extends DABaseDelegate {
                         public void onAdDismiss() {
                             super.onAdDismiss();
                             log("Interaction onAdDismiss:");
-                            if (CSJInteractionExrpessAD.this.playCB != null) {
-                                CSJInteractionExrpessAD.this.playCB.onClose(2, "", getAppInfo(csjAdObj));
-                                CSJInteractionExrpessAD.this.playCB = null;
+                            if (CSJInteractionExpressAD.this.playCB != null) {
+                                CSJInteractionExpressAD.this.playCB.onClose(2, "", getAppInfo(csjAdObj));
+                                CSJInteractionExpressAD.this.playCB = null;
                             }
                         }
 
@@ -1140,12 +1140,12 @@ public class DACSJDelegate extends DABaseDelegate {
                         public void onAdClicked(View view, int type) {
                             super.onAdClicked(view, type);
                             log("Interaction onAdClicked:");
-                            if (CSJInteractionExrpessAD.this.playCB != null) {
-                                CSJInteractionExrpessAD.this.playCB.onClick();
+                            if (CSJInteractionExpressAD.this.playCB != null) {
+                                CSJInteractionExpressAD.this.playCB.onClick();
                                 // A click also counts as a close with reason 2, and the callback
                                 // is released. A dismiss after the click then reports nothing.
-                                CSJInteractionExrpessAD.this.playCB.onClose(2, "", getAppInfo(csjAdObj));
-                                CSJInteractionExrpessAD.this.playCB = null;
+                                CSJInteractionExpressAD.this.playCB.onClose(2, "", getAppInfo(csjAdObj));
+                                CSJInteractionExpressAD.this.playCB = null;
                             }
                         }
 
@@ -1153,8 +1153,8 @@ public class DACSJDelegate extends DABaseDelegate {
                         public void onAdShow(View view, int type) {
                             super.onAdShow(view, type);
                             log("Interaction onAdShow:");
-                            if (CSJInteractionExrpessAD.this.playCB != null) {
-                                CSJInteractionExrpessAD.this.playCB.onStartPlay();
+                            if (CSJInteractionExpressAD.this.playCB != null) {
+                                CSJInteractionExpressAD.this.playCB.onStartPlay();
                             }
                         }
 
@@ -1162,9 +1162,9 @@ public class DACSJDelegate extends DABaseDelegate {
                         public void onRenderFail(View view, String msg, int code) {
                             super.onRenderFail(view, msg, code);
                             log("Interaction onRenderFail:" + msg);
-                            if (CSJInteractionExrpessAD.this.playCB != null) {
-                                CSJInteractionExrpessAD.this.playCB.onClose(7, msg, null);
-                                CSJInteractionExrpessAD.this.playCB = null;
+                            if (CSJInteractionExpressAD.this.playCB != null) {
+                                CSJInteractionExpressAD.this.playCB.onClose(7, msg, null);
+                                CSJInteractionExpressAD.this.playCB = null;
                             }
                         }
 
@@ -1172,7 +1172,7 @@ public class DACSJDelegate extends DABaseDelegate {
                         public void onRenderSuccess(View view, float width, float height) {
                             super.onRenderSuccess(view, width, height);
                             log("Interaction onRenderSuccess");
-                            if (CSJInteractionExrpessAD.this.playCB != null) {
+                            if (CSJInteractionExpressAD.this.playCB != null) {
                                 csjAdObj.showInteractionExpressAd(mActivity);
                             }
                         }
@@ -1251,8 +1251,8 @@ public class DACSJDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void init(Context context, int appVip, int version) {
-        super.init(context, appVip, version);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec);
         // The SDK is set up once per delegate. Later calls still run super.init but do not start
         // the SDK again or replace mTTAdNative.
         if (!inited) {
@@ -1399,7 +1399,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
             } while (false);
         }
-        item = new CSJExrpessAD();
+        item = new CSJExpressAD();
         item.codeId = codeId;
         item.preloadCB = callback;
         item.preload(w, h);
@@ -1429,7 +1429,7 @@ public class DACSJDelegate extends DABaseDelegate {
                 }
             } while (false);
         }
-        item = new CSJInteractionExrpessAD();
+        item = new CSJInteractionExpressAD();
         item.codeId = codeId;
         item.preloadCB = callback;
         // Height 0 lets the SDK pick the interstitial height for the given width.
@@ -1598,9 +1598,9 @@ public class DACSJDelegate extends DABaseDelegate {
             }
             // The cast assumes the cached entry for this code id is a native express ad. An entry
             // of another kind under the same id throws ClassCastException.
-            CSJExrpessAD item = (CSJExrpessAD) mMapLoadedCommon.remove(codeId);
+            CSJExpressAD item = (CSJExpressAD) mMapLoadedCommon.remove(codeId);
             if (item == null) {
-                item = new CSJExrpessAD();
+                item = new CSJExpressAD();
             }
             mShowingExpress = item;
             item.codeId = codeId;
@@ -1631,9 +1631,9 @@ public class DACSJDelegate extends DABaseDelegate {
                 callback.onClose(8, "参数异常", null);
                 break;
             }
-            CSJInteractionExrpessAD item = (CSJInteractionExrpessAD) mMapLoadedCommon.remove(codeId);
+            CSJInteractionExpressAD item = (CSJInteractionExpressAD) mMapLoadedCommon.remove(codeId);
             if (item == null) {
-                item = new CSJInteractionExrpessAD();
+                item = new CSJInteractionExpressAD();
             }
             item.codeId = codeId;
             item.playCB = callback;
@@ -1758,13 +1758,13 @@ public class DACSJDelegate extends DABaseDelegate {
     public boolean isPreloaded(int daType, String codeId) {
         switch (daType) {
             case 2:
-                CSJBannerAD item1 = mMapLoadedBanner.get(codeId);
-                if (item1 != null) {
-                    if (item1.isExpired(preloadExpireSec)) {
+                CSJBannerAD bannerItem = mMapLoadedBanner.get(codeId);
+                if (bannerItem != null) {
+                    if (bannerItem.isExpired(preloadExpireSec)) {
                         mMapLoadedBanner.remove(codeId);
                         return false;
                     }
-                    return item1.bReady;
+                    return bannerItem.bReady;
                 }
                 return false;
             case 3:

@@ -30,8 +30,8 @@ public class DACSJEvtJHelper {
         }
 
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendSplashEvent(1, i+","+s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendSplashEvent(1, code+","+message, null);
         }
 
         @Override
@@ -51,12 +51,12 @@ public class DACSJEvtJHelper {
     public static class CSJEvtTTSplashAdInteractionListener implements TTSplashAd.AdInteractionListener {
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendSplashEvent(10, null, null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendSplashEvent(9, null, null);
         }
 
@@ -245,8 +245,8 @@ public class DACSJEvtJHelper {
             super(type);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendBannerEvent(1, i+","+s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendBannerEvent(1, code+","+message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
@@ -261,22 +261,22 @@ public class DACSJEvtJHelper {
     public static class CSJEvtExpressAdInteractionListener implements TTNativeExpressAd.AdInteractionListener{
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendBannerEvent(10,null,null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendBannerEvent(9,null,null);
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String msg, int code) {
 
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
 
         }
 
@@ -294,8 +294,8 @@ public class DACSJEvtJHelper {
             super(type);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendInteractionEvent(1, i+","+s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendInteractionEvent(1, code+","+message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
@@ -306,22 +306,22 @@ public class DACSJEvtJHelper {
     public static class CSJEvtInteractionExpressAdInteractionListener implements TTNativeExpressAd.AdInteractionListener{
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendInteractionEvent(10,null,null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendInteractionEvent(9,null,null);
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String msg, int code) {
 
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
 
         }
 
@@ -336,8 +336,8 @@ public class DACSJEvtJHelper {
             super(type);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendBannerEvent(1, i+","+s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendBannerEvent(1, code+","+message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
@@ -348,22 +348,22 @@ public class DACSJEvtJHelper {
     public static class CSJEvtBannerExpressAdInteractionListener implements TTNativeExpressAd.AdInteractionListener {
 
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             EVHelper.sendBannerEvent(10,null,null);
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             EVHelper.sendBannerEvent(9,null,null);
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String msg, int code) {
 
         }
 
         @Override
-        public void onRenderSuccess(View view, float v, float v1) {
+        public void onRenderSuccess(View view, float width, float height) {
 
         }
 
@@ -379,8 +379,8 @@ public class DACSJEvtJHelper {
      */
     public static class CSJEvtNativeAdListener implements TTAdNative.NativeAdListener {
         @Override
-        public void onError(int i, String s) {
-            EVHelper.sendNativeBannerEvent(1, i+","+s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendNativeBannerEvent(1, code+","+message, null);
         }
 
         @Override
@@ -442,7 +442,7 @@ public class DACSJEvtJHelper {
         }
 
         @Override
-        public void onProgressUpdate(long l, long l1) {
+        public void onProgressUpdate(long current, long duration) {
 
         }
 
@@ -491,8 +491,8 @@ public class DACSJEvtJHelper {
             super(type);
         }
 
-        public void onError(int i, String s) {
-            EVHelper.sendDrawVideoEvent(1, i+","+s, null);
+        public void onError(int code, String message) {
+            EVHelper.sendDrawVideoEvent(1, code+","+message, null);
         }
 
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {

@@ -6,9 +6,9 @@ package com.sf.flat.da;
  */
 public class DAConfig {
     public static int screenWidth;
-    public static int screenHigh;
+    public static int screenHeight;
     public static int screenWidthDp;
-    public static int screenHighDp;
+    public static int screenHeightDp;
     public static float mDensity;
 
     /**

@@ -38,13 +38,13 @@ public class DAHYDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void init(Context ctx, int preloadTimeoutSeC,int preloadExpireSeC) {
-        super.init(ctx, preloadTimeoutSeC,preloadExpireSeC);
+    public void init(Context ctx, int preloadTimeoutSec,int preloadExpireSec) {
+        super.init(ctx, preloadTimeoutSec,preloadExpireSec);
         // The app id is read from the application context under the key "hongyiAppId" and handed
         // to the SDK as it is.
-        String cfg=Utils.getString(ctx.getApplicationContext(),"hongyiAppId");
-        log("init:"+cfg);
-        HyAdXOpenSdk.getInstance().init(ctx,cfg);
+        String appId=Utils.getString(ctx.getApplicationContext(),"hongyiAppId");
+        log("init:"+appId);
+        HyAdXOpenSdk.getInstance().init(ctx,appId);
         inited=true;
     }
 
@@ -176,7 +176,7 @@ public class DAHYDelegate extends DABaseDelegate {
                         preloadCB =null;
                     }
                 }
-            },this,SystemClock.uptimeMillis()+preloadTimeoutSeC*1000);
+            },this,SystemClock.uptimeMillis()+preloadTimeoutSec*1000);
             hyObj.load();
         }
 
@@ -193,8 +193,8 @@ public class DAHYDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onAdFill(int i, String s, View view) {
-            log(codeId+" reward onAdFill "+i+" "+s);
+        public void onAdFill(int code, String msg, View view) {
+            log(codeId+" reward onAdFill "+code+" "+msg);
             bLoading =false;
             bReady =true;
             if(playCB!=null) {
@@ -211,8 +211,8 @@ public class DAHYDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onAdShow(int i, String s) {
-            log(codeId+" reward onAdShow "+i+" "+s);
+        public void onAdShow(int code, String msg) {
+            log(codeId+" reward onAdShow "+code+" "+msg);
             // The SDK may report show more than once; bShow makes onStartPlay fire only the first
             // time.
             if(!bShow) {
@@ -224,8 +224,8 @@ public class DAHYDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onAdClick(int i, String s) {
-            log(codeId+" reward onAdClick "+i+" "+s);
+        public void onAdClick(int code, String msg) {
+            log(codeId+" reward onAdClick "+code+" "+msg);
             DAManager.getInstance().onEvent(pid,1,null);
             if(playCB!=null){
                 playCB.onClick();
@@ -233,57 +233,57 @@ public class DAHYDelegate extends DABaseDelegate {
         }
 
         @Override
-        public void onAdClose(int i, String s) {
-            log(codeId+" reward onAdClose:"+i+" "+s);
+        public void onAdClose(int code, String msg) {
+            log(codeId+" reward onAdClose:"+code+" "+msg);
             if(playCB!=null){
                 // 2: watched to the end, 7: shown but closed early, 4: closed before showing
-                int tmp=bComplete?2:bShow?7:4;
-                playCB.onClose(tmp,errMsg,null);
+                int state=bComplete?2:bShow?7:4;
+                playCB.onClose(state,errMsg,null);
                 playCB =null;
             }
         }
 
         @Override
-        public void onAdFailed(int i, String s) {
-            log(codeId+" reward onAdFailed "+i+" "+s);
+        public void onAdFailed(int code, String msg) {
+            log(codeId+" reward onAdFailed "+code+" "+msg);
             bReady =false;
             bLoading =false;
             if(playCB!=null){
-                playCB.onLoadFail(s);
+                playCB.onLoadFail(msg);
                 playCB =null;
             } else if(preloadCB!=null){
-                preloadCB.onLoadFail(s);
+                preloadCB.onLoadFail(msg);
                 preloadCB =null;
             }
         }
 
         @Override
-        public void onVideoDownloadSuccess(int i, String s) {
-            log(codeId+" reward load "+i+" "+s);
+        public void onVideoDownloadSuccess(int code, String msg) {
+            log(codeId+" reward load "+code+" "+msg);
         }
 
         @Override
-        public void onVideoDownloadFailed(int i, String s) {
-            log(codeId+" reward load err:"+i+" "+s);
+        public void onVideoDownloadFailed(int code, String msg) {
+            log(codeId+" reward load err:"+code+" "+msg);
             bReady =false;
             bLoading =false;
             if(playCB!=null){
-                playCB.onLoadFail(s);
+                playCB.onLoadFail(msg);
                 playCB =null;
             } else if(preloadCB!=null){
-                preloadCB.onLoadFail(s);
+                preloadCB.onLoadFail(msg);
                 preloadCB =null;
             }
         }
 
         @Override
-        public void onVideoPlayStart(int i, String s) {
-            log(codeId+" reward start "+i+" "+s);
+        public void onVideoPlayStart(int code, String msg) {
+            log(codeId+" reward start "+code+" "+msg);
         }
 
         @Override
-        public void onVideoPlayEnd(int i, String s) {
-            log(codeId+" reward end "+i+" "+s);
+        public void onVideoPlayEnd(int code, String msg) {
+            log(codeId+" reward end "+code+" "+msg);
             bComplete =true;
         }
     }

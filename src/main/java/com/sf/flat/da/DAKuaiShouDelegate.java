@@ -35,8 +35,8 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
     private Map<Long, KSBaseADData> mMapLoadedVideo = new HashMap<>(); //预缓存的视频广告
 
     @Override
-    public void init(Context context, int sdkTimeout, int preloadTimeoutSeC) {
-        super.init(context, sdkTimeout, preloadTimeoutSeC);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec);
         KsAdSDK.init(context.getApplicationContext(), new SdkConfig.Builder()
                 .appId(Utils.getString(context.getApplicationContext(), "kuaishouAppId"))
                 .appName(Utils.getString(context.getApplicationContext(), "app_name"))
@@ -81,10 +81,10 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 
         JSONObject getAppInfo(Object mKsAdObj) {
             if (mKsAdObj != null) {
-                String[] ss = KsAdSDK.getSDKVersion().split("\\.");
-                if (ss.length != 4)
+                String[] versionParts = KsAdSDK.getSDKVersion().split("\\.");
+                if (versionParts.length != 4)
                     return null;
-                int version = Integer.parseInt(ss[0]) * 1000000 + Integer.parseInt(ss[1]) * 10000 + Integer.parseInt(ss[2]) * 100 + Integer.parseInt(ss[3]);
+                int version = Integer.parseInt(versionParts[0]) * 1000000 + Integer.parseInt(versionParts[1]) * 10000 + Integer.parseInt(versionParts[2]) * 100 + Integer.parseInt(versionParts[3]);
                 JSONObject jsonResult = new JSONObject();
                 Object mAdModel = null;
                 // Fields are read by name from inside the SDK ad object, so this only runs for the
@@ -92,35 +92,35 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                 // mAdModel null, and an empty JSONObject is returned instead of null.
                 if ((daType == 5 || daType == 6 || daType == 8 || daType == 9)
                         && version == 3030501)
-                    mAdModel = ReflectUtils.getObjecField(mKsAdObj, "b");
+                    mAdModel = ReflectUtils.getObjectField(mKsAdObj, "b");
 
                 if (mAdModel != null) {
                     try {
                         if (version == 3030501) {
-                            Object mAdBaseInfo = ReflectUtils.getObjecField(mAdModel, "adBaseInfo");
+                            Object mAdBaseInfo = ReflectUtils.getObjectField(mAdModel, "adBaseInfo");
                             if (mAdBaseInfo != null) {
-                                Object mConversionInfo = ReflectUtils.getObjecField(mAdModel, "adConversionInfo");
+                                Object mConversionInfo = ReflectUtils.getObjectField(mAdModel, "adConversionInfo");
                                 if (mConversionInfo != null) {
                                     jsonResult.put("l", 0);
-                                    String packName = (String) ReflectUtils.getObjecField(mAdBaseInfo, "appPackageName");
-                                    Long packSize = (Long) ReflectUtils.getObjecField(mAdBaseInfo, "packageSize");
+                                    String packName = (String) ReflectUtils.getObjectField(mAdBaseInfo, "appPackageName");
+                                    Long packSize = (Long) ReflectUtils.getObjectField(mAdBaseInfo, "packageSize");
                                     // An ad with a package size above zero is treated as an app
                                     // download and reports its download url, package name and
                                     // size. Otherwise it is treated as a web page and reports the
                                     // h5 url with "f" set to 0. A null packageSize throws here,
                                     // and the catch below turns that into a null result.
                                     if (packSize > 0) {
-                                        String des = "ks[" + ReflectUtils.getObjecField(mAdBaseInfo, "adOperationType")
-                                                + "]" + ReflectUtils.getObjecField(mAdBaseInfo, "corporationName") + "-" + ReflectUtils.getObjecField(mAdBaseInfo, "appName");
-                                        jsonResult.put("a", ReflectUtils.getObjecField(mConversionInfo, "appDownloadUrl"));
+                                        String des = "ks[" + ReflectUtils.getObjectField(mAdBaseInfo, "adOperationType")
+                                                + "]" + ReflectUtils.getObjectField(mAdBaseInfo, "corporationName") + "-" + ReflectUtils.getObjectField(mAdBaseInfo, "appName");
+                                        jsonResult.put("a", ReflectUtils.getObjectField(mConversionInfo, "appDownloadUrl"));
                                         jsonResult.put("b", des);
                                         jsonResult.put("c", packName);
                                         jsonResult.put("f", packSize);
                                     } else {
-                                        String des = "ks[" + ReflectUtils.getObjecField(mAdBaseInfo, "adOperationType")
-                                                + "](" + ReflectUtils.getObjecField(mConversionInfo, "h5Type") + ")"
-                                                + ReflectUtils.getObjecField(mAdBaseInfo, "corporationName") + "-" + ReflectUtils.getObjecField(mAdBaseInfo, "productName");
-                                        jsonResult.put("a", ReflectUtils.getObjecField(mConversionInfo, "h5Url"));
+                                        String des = "ks[" + ReflectUtils.getObjectField(mAdBaseInfo, "adOperationType")
+                                                + "](" + ReflectUtils.getObjectField(mConversionInfo, "h5Type") + ")"
+                                                + ReflectUtils.getObjectField(mAdBaseInfo, "corporationName") + "-" + ReflectUtils.getObjectField(mAdBaseInfo, "productName");
+                                        jsonResult.put("a", ReflectUtils.getObjectField(mConversionInfo, "h5Url"));
                                         jsonResult.put("b", des);
 
                                         jsonResult.put("f", 0);
@@ -153,17 +153,17 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
             KsScene scene = new KsScene.Builder(posId).build();
             KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
                 @Override
-                public void onError(final int i, final String s) {
-                    log(posId + " reward load err:" + i + s);
+                public void onError(final int code, final String msg) {
+                    log(posId + " reward load err:" + code + msg);
                     bLoading = bReady = false;
                     // A waiting play request takes priority over a preload request. Only one of
                     // the two callbacks gets the failure, and it is cleared so it cannot be
                     // notified twice.
                     if (playCB != null) {
-                        playCB.onLoadFail(s);
+                        playCB.onLoadFail(msg);
                         playCB = null;
                     } else if (preloadCB != null) {
-                        preloadCB.onLoadFail(s);
+                        preloadCB.onLoadFail(msg);
                         preloadCB = null;
                     }
                 }
@@ -195,7 +195,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                     }
                 }
             });
-            // Fires after preloadTimeoutSeC seconds, e.g. 10 -> 10000 ms. It acts only while
+            // Fires after preloadTimeoutSec seconds, e.g. 10 -> 10000 ms. It acts only while
             // bLoading is still set, so a load that already finished or failed is left alone, and
             // a new load drops the earlier timer. The SDK listener stays attached, and a late
             // success can still set bReady.
@@ -215,7 +215,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSec * 1000);
         }
 
         void play() {
@@ -366,16 +366,16 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
             KsScene scene = new KsScene.Builder(posId).build();
             KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    log(posId + " full load err:" + i + s);
+                public void onError(int code, String msg) {
+                    log(posId + " full load err:" + code + msg);
                     bLoading = bReady = false;
                     // A waiting play request is notified first. A preload request is notified only
                     // when no play is pending.
                     if (playCB != null) { //第一优先级播放
-                        playCB.onLoadFail(s);
+                        playCB.onLoadFail(msg);
                         playCB = null;
                     } else if (preloadCB != null) {
-                        preloadCB.onLoadFail(s);
+                        preloadCB.onLoadFail(msg);
                         preloadCB = null;
                     }
                 }
@@ -414,7 +414,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+            }, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSec * 1000);
         }
 
         void play() {
@@ -434,7 +434,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
     }
 
     @Override
-    public boolean isPreloaded(int adType, String s) {
+    public boolean isPreloaded(int adType, String posId) {
         return false;
     }
 

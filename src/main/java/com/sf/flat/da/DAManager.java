@@ -142,8 +142,8 @@ public class DAManager {
      */
     public String getList(){
         JSONArray jsonArray = new JSONArray();
-        for(Map.Entry<Integer, IDADelegate> iter :mMapDaDelegate.entrySet()){
-            jsonArray.put(iter.getKey());
+        for(Map.Entry<Integer, IDADelegate> entry :mMapDaDelegate.entrySet()){
+            jsonArray.put(entry.getKey());
         }
         return jsonArray.toString();
     }
@@ -159,14 +159,14 @@ public class DAManager {
      * A first call initializes the delegate; later calls only push the new parameters, so init
      * never runs twice on one delegate instance.
      */
-    public void doInitEx(Context act, int sid,int initParam1 ,int initParam2) {
+    public void doInitEx(Context act, int sid,int preloadTimeoutSec ,int preloadExpireSec) {
         try {
-            IDADelegate obj = mMapDaDelegate.get(sid);
-            if (obj != null) {
-                if (!obj.hasInited()) {
-                    obj.init(act, initParam1, initParam2);
+            IDADelegate delegate = mMapDaDelegate.get(sid);
+            if (delegate != null) {
+                if (!delegate.hasInited()) {
+                    delegate.init(act, preloadTimeoutSec, preloadExpireSec);
                 } else {
-                    obj.updateParams(initParam1, initParam2);
+                    delegate.updateParams(preloadTimeoutSec, preloadExpireSec);
                 }
             }
         }catch(Throwable th){
@@ -184,16 +184,16 @@ public class DAManager {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         DAConfig.screenWidth = displayMetrics.widthPixels;
-        DAConfig.screenHigh = displayMetrics.heightPixels;
+        DAConfig.screenHeight = displayMetrics.heightPixels;
         // Pixel sizes divided by density and truncated, e.g. 1080 px at density 2.75 gives 392 dp.
         DAConfig.screenWidthDp = (int)(displayMetrics.widthPixels / displayMetrics.density);
-        DAConfig.screenHighDp = (int)(displayMetrics.heightPixels / displayMetrics.density);
+        DAConfig.screenHeightDp = (int)(displayMetrics.heightPixels / displayMetrics.density);
         DAConfig.mDensity = displayMetrics.density;
         LogHelper.e("DA", "[screen] " + displayMetrics.widthPixels + "x" + displayMetrics.heightPixels + " density:" + displayMetrics.density);
         mBannerContainer = new FrameLayout(act);
         mActivity = act;
-        for(Map.Entry<Integer, IDADelegate> iter :mMapDaDelegate.entrySet()){
-            iter.getValue().bindActivity(act, mBannerContainer);
+        for(Map.Entry<Integer, IDADelegate> entry :mMapDaDelegate.entrySet()){
+            entry.getValue().bindActivity(act, mBannerContainer);
         }
     }
 
@@ -257,8 +257,8 @@ public class DAManager {
      */
     public void closePlay(){
         try {
-            for (Map.Entry<Integer, IDADelegate> iter : mMapDaDelegate.entrySet()) {
-                iter.getValue().closePlay();
+            for (Map.Entry<Integer, IDADelegate> entry : mMapDaDelegate.entrySet()) {
+                entry.getValue().closePlay();
             }
         }catch(Throwable th){
             LogHelper.d("DA", "closePlay" + th.getMessage());
@@ -281,21 +281,21 @@ public class DAManager {
 
     // plain http when "game.fps" is set, test server when ga_url_type is "1"
     private String daSrvUrl(){
-        String type = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0).getString("ga_url_type", null);
-        String https = "https://";
+        String type = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE).getString("ga_url_type", null);
+        String scheme = "https://";
         String urlHost = "events.example:9501";
-        if (XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0).getString("game.fps", null) != null) {
-            https = "http://";
+        if (XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE).getString("game.fps", null) != null) {
+            scheme = "http://";
             urlHost = "events.example:9500";
         }
         if ("1".equals(type)){
-            if (https.equals("https://")) {
+            if (scheme.equals("https://")) {
                 urlHost = "staging.example:9501";
             }else {
                 urlHost = "staging.example:9500";
             }
         }
-        return https + urlHost + "/das/";
+        return scheme + urlHost + "/das/";
     }
 
     /**
@@ -320,7 +320,7 @@ public class DAManager {
             jsonObject.put("e", events);
             // The session id is read again on every event, so it is sent only once it has been
             // stored in JSlocalStorage.
-            String sid = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0)
+            String sid = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE)
                     .getString("prop.da.session", null);
             if (sid != null) {
                 jsonObject.put("sid", sid);
@@ -347,16 +347,15 @@ public class DAManager {
                         out.close();
                         int rspCode = urlConn.getResponseCode();
                         if (rspCode == HttpURLConnection.HTTP_OK) {
-                            byte[] data = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             InputStream in = urlConn.getInputStream();
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             try {
                                 int count;
-                                while ((count = in.read(data)) != -1) {
-                                    output.write(data, 0, count);
+                                while ((count = in.read(buffer)) != -1) {
+                                    output.write(buffer, 0, count);
                                 }
-                                byte[] saveData = output.toByteArray();
-                                String rsp = new String(saveData);
+                                String rsp = new String(output.toByteArray());
                                 LogHelper.d("da", postUrl + " <- " + rsp);
                             } catch (IOException e) {
                             } finally {
@@ -391,7 +390,7 @@ public class DAManager {
         final String postUrl = daSrvUrl() + "a/b/";
         try {
             JSONObject request = new JSONObject();
-            String sid = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0).getString("prop.da.session", null);
+            String sid = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE).getString("prop.da.session", null);
             if (sid != null) {
                 request.put("sid", sid);
             }
@@ -426,16 +425,15 @@ public class DAManager {
                         int rspCode = urlConn.getResponseCode();
                         LogHelper.log("[da_event] r:" + rspCode);
                         if (rspCode == HttpURLConnection.HTTP_OK) {
-                            byte[] data = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             InputStream in = urlConn.getInputStream();
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             try {
                                 int count;
-                                while ((count = in.read(data)) != -1) {
-                                    output.write(data, 0, count);
+                                while ((count = in.read(buffer)) != -1) {
+                                    output.write(buffer, 0, count);
                                 }
-                                byte[] saveData = output.toByteArray();
-                                String rsp = new String(saveData);
+                                String rsp = new String(output.toByteArray());
                                 LogHelper.log(postUrl + " <- " + rsp);
                                 JSONObject jsonObject = new JSONObject(rsp);
                                 lis.onComplete(true, jsonObject.optInt("p", 0));
@@ -470,7 +468,7 @@ public class DAManager {
         final String postUrl = daSrvUrl() + "a/e/";
         try {
             JSONObject request = new JSONObject();
-            String sid = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0).getString("prop.da.session", null);
+            String sid = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE).getString("prop.da.session", null);
             if (sid != null) {
                 request.put("sid", sid);
             }
@@ -500,16 +498,15 @@ public class DAManager {
                         int rspCode = urlConn.getResponseCode();
                         LogHelper.log("[da_event] r:" + rspCode);
                         if (rspCode == HttpURLConnection.HTTP_OK) {
-                            byte[] data = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             InputStream in = urlConn.getInputStream();
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             try {
                                 int count;
-                                while ((count = in.read(data)) != -1) {
-                                    output.write(data, 0, count);
+                                while ((count = in.read(buffer)) != -1) {
+                                    output.write(buffer, 0, count);
                                 }
-                                byte[] saveData = output.toByteArray();
-                                String rsp = new String(saveData);
+                                String rsp = new String(output.toByteArray());
                                 LogHelper.log(postUrl + " <- " + rsp);
                                 // A reply that is not valid JSON throws here and is logged by the
                                 // outer catch.
@@ -542,7 +539,7 @@ public class DAManager {
         try {
             HashMap<String, Object> params = new HashMap<>();
             // Example: startTime 1000 ms before now gives loadTime 1000.
-            params.put("loadTime", Long.valueOf(System.currentTimeMillis() - startTime));
+            params.put("loadTime", System.currentTimeMillis() - startTime);
             MobclickAgent.onEventObject(XFramework.getApplicationContext(), eventId, params);
         } catch (Throwable th) {
             LogHelper.log("onLoadEvent err:" + th.getMessage());

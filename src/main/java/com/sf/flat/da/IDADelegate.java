@@ -11,9 +11,9 @@ import com.sf.flat.da.callback.IDaCallback;
  * updateParams, and reinitializes on demand through reInit.
  */
 public interface IDADelegate {
-    void init(Context act, int initParam1, int initParam2);
+    void init(Context act, int preloadTimeoutSec, int preloadExpireSec);
     boolean hasInited();
-    void updateParams(int initParam1, int initParam2);
+    void updateParams(int preloadTimeoutSec, int preloadExpireSec);
     void reInit(Context act);
     /**
      * viewGroup is the banner container DAManager creates once and shares among all delegates.

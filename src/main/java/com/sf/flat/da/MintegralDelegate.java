@@ -35,8 +35,8 @@ public class MintegralDelegate extends DABaseDelegate {
 
 
     @Override
-    public void init(Context context, int type, int preloadExpireSec) {
-        super.init(context, type, preloadExpireSec);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec);
         if (inited) return;
         inited = true;
         log("init: appId:" + Utils.getString(context, "minAppId") + " key:" + Utils.getString(context, "minAppKey"));
@@ -50,8 +50,8 @@ public class MintegralDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void bindActivity(MainActivity a, ViewGroup container) {
-        mActivity = a;
+    public void bindActivity(MainActivity activity, ViewGroup container) {
+        mActivity = activity;
     }
 
     @Override
@@ -135,9 +135,9 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onAdClose(boolean b, String s, float v) {
+                public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                     if (playCB != null) {
-                        if (b || bComplete)playCB.onClose(2, "", null);
+                        if (isCompleteView || bComplete)playCB.onClose(2, "", null);
                         else playCB.onClose(3, "", null);
                         playCB = null;
                     }
@@ -165,8 +165,8 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onEndcardShow(String s, String s2) {
-                    log("onEndcardShow:" + s2);
+                public void onEndcardShow(String placementId, String unitId) {
+                    log("onEndcardShow:" + unitId);
                 }
             });
         }
@@ -203,7 +203,7 @@ public class MintegralDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC*1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSec*1000);
         }
 
         public void play()
@@ -264,10 +264,10 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onAdClose(boolean b) {
-                    log("onAdClose:" + unitId + " isCompleteView:" + b );
+                public void onAdClose(boolean isCompleteView) {
+                    log("onAdClose:" + unitId + " isCompleteView:" + isCompleteView );
                     if (playCB != null) {
-                        if (b) playCB.onClose(2, "", null);
+                        if (isCompleteView) playCB.onClose(2, "", null);
                         else playCB.onClose(3,"",null);
                         playCB = null;
                     }
@@ -284,24 +284,24 @@ public class MintegralDelegate extends DABaseDelegate {
                 }
 
                 @Override
-                public void onVideoAdClicked(String msg1, String msg2) {
-                    log("onVideoAdClicked:" + msg2);
+                public void onVideoAdClicked(String placementId, String unitId) {
+                    log("onVideoAdClicked:" + unitId);
                     if (playCB != null) playCB.onClose(6 , "", null);
                 }
 
                 @Override
-                public void onVideoComplete(String msg1, String msg2) {
-                    log("onVideoComplete:" + msg2);
+                public void onVideoComplete(String placementId, String unitId) {
+                    log("onVideoComplete:" + unitId);
                 }
 
                 @Override
-                public void onEndcardShow(String s1, String s2) {
-                    log("onEndcardShow:" + s2);
+                public void onEndcardShow(String placementId, String unitId) {
+                    log("onEndcardShow:" + unitId);
                 }
 
                 @Override
-                public void onAdCloseWithIVReward(boolean b, int i) {
-                    log("onAdCloseWithIVReward:" + b + " status:" + i);
+                public void onAdCloseWithIVReward(boolean isComplete, int rewardAlertStatus) {
+                    log("onAdCloseWithIVReward:" + isComplete + " status:" + rewardAlertStatus);
                 }
             });
         }
@@ -340,7 +340,7 @@ public class MintegralDelegate extends DABaseDelegate {
                         preloadCB = null;
                     }
                 }
-            }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC*1000);
+            }, this, SystemClock.uptimeMillis() + preloadTimeoutSec*1000);
         }
 
         public void play()

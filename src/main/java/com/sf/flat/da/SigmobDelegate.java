@@ -34,8 +34,8 @@ public class SigmobDelegate extends DABaseDelegate {
     private boolean inited = false;
 
     @Override
-    public void init(Context context, int preloadTimeoutSeC, int cacheTimeoutSeC) {
-        super.init(context, preloadTimeoutSeC, cacheTimeoutSeC);
+    public void init(Context context, int preloadTimeoutSec, int cacheTimeoutSec) {
+        super.init(context, preloadTimeoutSec, cacheTimeoutSec);
 
         // The inited flag makes repeated calls keep the first SDK start and helpers; only the base
         // init runs again.
@@ -43,10 +43,9 @@ public class SigmobDelegate extends DABaseDelegate {
             inited = true;
             String appId = Utils.getString(context, "sigmobAppId");
             String appKey = Utils.getString(context, "sigmobAppKey");
-            log("init:" + appId + " key:" + appKey + " ldTO:" + preloadTimeoutSeC + " expTO:" + cacheTimeoutSeC);
+            log("init:" + appId + " key:" + appKey + " ldTO:" + preloadTimeoutSec + " expTO:" + cacheTimeoutSec);
 
-            WindAds ads = WindAds.sharedAds();
-            ads.startWithOptions(mActivity, new WindAdOptions(appId, appKey));
+            WindAds.sharedAds().startWithOptions(mActivity, new WindAdOptions(appId, appKey));
 
             // The helpers are created here because their constructors register the SDK listeners,
             // which must follow the SDK start.
@@ -109,7 +108,7 @@ public class SigmobDelegate extends DABaseDelegate {
         }
 
         public void onFullScreenVideoAdLoadError(WindAdError error, String placementId) {
-            log("onFullScreenVideoAdLoadError:" + placementId + " err:" + error.getErrorCode() + "");
+            log("onFullScreenVideoAdLoadError:" + placementId + " err:" + error.getErrorCode());
 
             SigFullData data = fullDataMap.get(placementId);
             if (data != null) {
@@ -156,7 +155,7 @@ public class SigmobDelegate extends DABaseDelegate {
         }
 
         public void onFullScreenVideoAdPlayError(WindAdError error, String placementId) {
-            log("onFullScreenVideoAdPlayError:" + placementId + " err:" + error.getErrorCode() + "");
+            log("onFullScreenVideoAdPlayError:" + placementId + " err:" + error.getErrorCode());
 
             SigFullData data = fullDataMap.get(placementId);
             if (data != null) {
@@ -269,7 +268,7 @@ public class SigmobDelegate extends DABaseDelegate {
 
         @Override
         public void onVideoAdPlayError(WindAdError error, String placementId) {
-            log("onVideoAdPlayError:" + placementId + " err:" + error.getErrorCode() + "");
+            log("onVideoAdPlayError:" + placementId + " err:" + error.getErrorCode());
 
             SigRewardData data = rewardDataMap.get(placementId);
             // A rewarded play error closes at once with code 7, since status is set to 7 before
@@ -384,7 +383,7 @@ public class SigmobDelegate extends DABaseDelegate {
                     }
 
                     bLoading = false;
-                }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
+                }, this, SystemClock.uptimeMillis() + preloadTimeoutSec * 1000);
             }
         }
 
@@ -469,7 +468,7 @@ public class SigmobDelegate extends DABaseDelegate {
                     }
 
                     bLoading = false;
-                }, this, SystemClock.uptimeMillis() + preloadTimeoutSeC * 1000);
+                }, this, SystemClock.uptimeMillis() + preloadTimeoutSec * 1000);
             }
         }
 
@@ -513,7 +512,7 @@ public class SigmobDelegate extends DABaseDelegate {
      * only when played.
      */
     private class SigSplashData extends SigDaData implements WindSplashADListener {
-        WindSplashAD sigObj;
+        WindSplashAD splashAd;
 
         boolean isReady() {
             return true;
@@ -535,7 +534,7 @@ public class SigmobDelegate extends DABaseDelegate {
                 // The splash fetch delay is passed as 2.
                 splashRequest.setFetchDelay(2);
 
-                sigObj = new WindSplashAD(mActivity, null, splashRequest, this);
+                splashAd = new WindSplashAD(mActivity, null, splashRequest, this);
 
                 status = 0;
                 bShow = false;
@@ -555,10 +554,10 @@ public class SigmobDelegate extends DABaseDelegate {
          * A failed splash reports code 7 with the SDK error code in the message.
          */
         @Override
-        public void onSplashAdFailToPresent(WindAdError e, String s) {
+        public void onSplashAdFailToPresent(WindAdError error, String placementId) {
             log("sph err");
             if (playCB != null) {
-                playCB.onClose(7, "err:" + e.getErrorCode(), null);
+                playCB.onClose(7, "err:" + error.getErrorCode(), null);
                 playCB = null;
             }
         }
@@ -634,7 +633,7 @@ public class SigmobDelegate extends DABaseDelegate {
     }
 
     @Override
-    public void preload(int kind, String codeId, IDaCallback playCB, String preUrl) {
+    public void preload(int kind, String codeId, IDaCallback preloadCB, String preUrl) {
         log("preload:" + codeId);
         // Kind 4 is the splash, 5 and 8 reward video, 6 and 9 full screen video; any other kind
         // fails with "not support".
@@ -642,23 +641,23 @@ public class SigmobDelegate extends DABaseDelegate {
             // splash
             case 4: {
                 // nothing to do
-                playCB.onLoadSuccess();
+                preloadCB.onLoadSuccess();
             } break;
 
             // reward video, 8 is the landscape variant
             case 5:
             case 8:
-                _preloadRewardVideo(kind, codeId, playCB);
+                _preloadRewardVideo(kind, codeId, preloadCB);
                 break;
 
             // full screen video, 9 is the landscape variant
             case 6:
             case 9:
-                _preloadFullVideo(kind, codeId, playCB);
+                _preloadFullVideo(kind, codeId, preloadCB);
                 break;
 
             default:
-                playCB.onLoadFail("not support");
+                preloadCB.onLoadFail("not support");
                 break;
         }
     }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public interface IDaCallback {
     void onLoadSuccess();
 
-    void onClose(int clkCnt, String iid, JSONObject ext);
+    void onClose(int reason, String info, JSONObject extra);
 
     void onLoadFail(String msg);
 
-    void onLoadNativeBaDataSuccess(String NativeDataObj);
+    void onLoadNativeBaDataSuccess(String data);
 
     void onStartPlay();
 

@@ -8,7 +8,7 @@ public class ReflectUtils {
      * The value of a field declared by obj's class or one of its superclasses, whatever its
      * access; null when obj is null or no such field can be read.
      */
-    public static Object getObjecField(Object obj, String fieldName) {
+    public static Object getObjectField(Object obj, String fieldName) {
         if (obj == null) return null;
         for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
             try {
