@@ -100,10 +100,10 @@ public class JavaScriptSupport {
     private void launch(JSONArray jsonArray) throws JSONException {
         final String url = jsonArray.getString(0);
         final String onDestroyCb = jsonArray.getString(1);
-        final int b2 = jsonArray.optInt(2, 0);
-        final int b3 = jsonArray.optInt(3, 0);
+        final int registerId = jsonArray.optInt(2, 0);
+        final int gameId = jsonArray.optInt(3, 0);
         LogHelper.e("test", "launch cb:" + onDestroyCb);
-        new Thread(() -> NavigationReqHelper.get().navi(url, onDestroyCb, b2, b3)).start();
+        new Thread(() -> NavigationReqHelper.get().navi(url, onDestroyCb, registerId, gameId)).start();
     }
 
     public void update(JSONArray jsonArray) throws JSONException {
@@ -153,8 +153,8 @@ public class JavaScriptSupport {
      */
     private void hutuiAct(JSONArray jsonArray) throws JSONException {
         LogHelper.e("hutuiAct", "hutuiAct" + jsonArray.toString());
-        String urlPath = jsonArray.getString(0);
-        JSONObject jsonObject = new JSONObject(urlPath);
+        String actJson = jsonArray.getString(0);
+        JSONObject jsonObject = new JSONObject(actJson);
         int actTp = jsonObject.optInt("type");
         String zip = jsonObject.optString("zip", " ");
         String gid = jsonObject.optString("gid", " ");
@@ -190,30 +190,30 @@ public class JavaScriptSupport {
         return GB + name;
     }
 
-    private boolean onGB(String kHand, JSONArray jsonArray) throws JSONException {
+    private boolean onGB(String functionName, JSONArray jsonArray) throws JSONException {
 
-        if (kHand.equals(getGlobalFunctionName("launch"))) {
+        if (functionName.equals(getGlobalFunctionName("launch"))) {
             launch(jsonArray);
             return true;
-        } else if (kHand.equals(getGlobalFunctionName("update"))) {
+        } else if (functionName.equals(getGlobalFunctionName("update"))) {
             update(jsonArray);
             return true;
-        } else if (kHand.equals(getGlobalFunctionName("restart"))) {
+        } else if (functionName.equals(getGlobalFunctionName("restart"))) {
             restart(jsonArray);
             return true;
-        } else if (kHand.equals(getGlobalFunctionName("exit"))) {
+        } else if (functionName.equals(getGlobalFunctionName("exit"))) {
             MainActivity.safeExit();
             return true;
-        } else if (kHand.equals(getGlobalFunctionName("hutuiAct"))) { // H5拉起互推应用
+        } else if (functionName.equals(getGlobalFunctionName("hutuiAct"))) { // H5拉起互推应用
             hutuiAct(jsonArray);
             return true;
-        } else if (kHand.equals(getGlobalFunctionName("loadErr"))) { // 网页加载出错
+        } else if (functionName.equals(getGlobalFunctionName("loadErr"))) { // 网页加载出错
             onLoadErr(jsonArray);
             return true;
-        } else if (kHand.equals(getGlobalFunctionName("appUploadEvent"))) {// 网页事件上报
+        } else if (functionName.equals(getGlobalFunctionName("appUploadEvent"))) {// 网页事件上报
             appUploadEvent(jsonArray);
             return true;
-        }else if (kHand.equals(getGlobalFunctionName("showDialog"))) {// 启动弹窗
+        }else if (functionName.equals(getGlobalFunctionName("showDialog"))) {// 启动弹窗
             showDialog(jsonArray);
             return true;
         }
@@ -222,16 +222,16 @@ public class JavaScriptSupport {
     }
 
     /**
-     * 参数: type, title, content, buttonOK, bg
+     * 参数: callback, title, content, buttonOK, buttonCancel
      */
     private void showDialog(JSONArray jsonArray) {
         try {
-            String type = jsonArray.getString(0);
+            String callback = jsonArray.getString(0);
             int len = jsonArray.length();
             String title ="";
             String content="";
             String buttonOK="";
-            String bg = "";
+            String buttonCancel = "";
             if (len>4){
 
                 title = jsonArray.getString(1);
@@ -243,13 +243,13 @@ public class JavaScriptSupport {
                 buttonOK =  jsonArray.getString(3);
                 buttonOK = getUrlDecodeStr(buttonOK);
 
-                bg = jsonArray.getString(4);
-                bg = getUrlDecodeStr(bg);
+                buttonCancel = jsonArray.getString(4);
+                buttonCancel = getUrlDecodeStr(buttonCancel);
             }
             if (TextUtils.isEmpty(content)) return;
             if (TextUtils.isEmpty(buttonOK)) return;
 
-            MainActivity.getMainActivity().onShowDialog(type,title,content,buttonOK,bg);
+            MainActivity.getMainActivity().onShowDialog(callback,title,content,buttonOK,buttonCancel);
 
         } catch (JSONException e) {
         }
@@ -312,34 +312,34 @@ public class JavaScriptSupport {
                 // 跳过协议头及其后的分隔符
                 String jsonStr = query.substring(SFHEADER.length() + 1);
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                String kehand = jsonObject.getString("functionName");
+                String functionName = jsonObject.getString("functionName");
                 JSONArray jsonArray = null;
                 if (jsonObject.has("arguments")) {
                     jsonArray = jsonObject.getJSONArray("arguments");
-                    LogHelper.e(TAG, " js call:" + kehand + " " + jsonArray.toString());
+                    LogHelper.e(TAG, " js call:" + functionName + " " + jsonArray.toString());
 
                 } else {
-                    LogHelper.e(TAG, " js call:" + kehand);
+                    LogHelper.e(TAG, " js call:" + functionName);
 
                 }
-                if (kehand.startsWith(Social)) {
-                    if (socialJSDelegate.onSocial(kehand, jsonArray))
+                if (functionName.startsWith(Social)) {
+                    if (socialJSDelegate.onSocial(functionName, jsonArray))
                         return true;
-                } else if (kehand.startsWith(Analytics)) {
+                } else if (functionName.startsWith(Analytics)) {
 
-                    if (analyticsJSDelegate.onAnalytics(kehand,jsonArray))
+                    if (analyticsJSDelegate.onAnalytics(functionName,jsonArray))
                         return true;
 
-                } else if (kehand.startsWith(Sys)) {
-                    if (systemJSDelegate.onSys(kehand, jsonArray))
+                } else if (functionName.startsWith(Sys)) {
+                    if (systemJSDelegate.onSys(functionName, jsonArray))
                         return true;
-                } else if (kehand.startsWith(DA)) {
-                    if (daJSDelegate.onDA(kehand,jsonArray))
+                } else if (functionName.startsWith(DA)) {
+                    if (daJSDelegate.onDA(functionName,jsonArray))
                         return true;
-                } else if (kehand.startsWith(GB)) {
-                    if (onGB(kehand, jsonArray))
+                } else if (functionName.startsWith(GB)) {
+                    if (onGB(functionName, jsonArray))
                         return true;
-                } else if (kehand.startsWith(PAY)) {
+                } else if (functionName.startsWith(PAY)) {
                     return true;
                 }
 

@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         }
 
         @Override
-        public void onClose(int clkCnt, String iid, JSONObject ext) {
+        public void onClose(int reason, String info, JSONObject extra) {
 
         }
 
@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         }
 
         @Override
-        public void onLoadNativeBaDataSuccess(String NativeDataObj) {
+        public void onLoadNativeBaDataSuccess(String data) {
 
         }
 
@@ -106,10 +106,10 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     private void updateXWebViewProgress(int percent) {
-        updateProcess(percent, 0);
+        updateProgress(percent, 0);
     }
 
-    private void updateProcess(int percent, int type) {
+    private void updateProgress(int percent, int type) {
         if (mLoadingView != null) {
 
             mLoadingView.updateProgress(percent, type);
@@ -161,8 +161,8 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
 
         DAManager.getInstance().bindActivity(this);
-        String nextSplash = getSharedPreferences("JSlocalStorage", 0).getString("cmd.da.nextSplash", null);
-        getSharedPreferences("JSlocalStorage", 0).edit().remove("cmd.da.nextSplash").apply();
+        String nextSplash = getSharedPreferences("JSlocalStorage", MODE_PRIVATE).getString("cmd.da.nextSplash", null);
+        getSharedPreferences("JSlocalStorage", MODE_PRIVATE).edit().remove("cmd.da.nextSplash").apply();
         if (nextSplash != null) {
             try {
                 mSplashObj = new JSONObject(nextSplash);
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             return;
         }
 
-        updateProcess(progress, loadingType);
+        updateProgress(progress, loadingType);
         if (progress == 100) {
             if (hasNewHome && loadingType == 1) {
                 isCanShowHome = true;
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     public void downloadH5Progress(int progress) {
-        updateProcess(progress, 3);
+        updateProgress(progress, 3);
     }
 
     public void forceUsedX5() {
@@ -306,13 +306,13 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             webViewframeLayout.addView(view, 0, layoutParam);
             view.setVisibility(View.INVISIBLE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false)) {
                     DWebView.setWebContentsDebuggingEnabled(true);
                 }
             }
             view.loadUrl(getStartUrl());
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.onResume();
             view.setFocusable(true);
             fakeXWebViewProgress();
@@ -335,14 +335,14 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             webViewframeLayout.addView(view, 0, layoutParam);
             view.setVisibility(View.INVISIBLE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false)) {
                     XWebView.setWebContentsDebuggingEnabled(true);
                 }
             }
             view.loadUrl(getStartUrl());
 
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.onResume();
             view.setFocusable(true);
             fakeXWebViewProgress();
@@ -495,11 +495,11 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!Utils.isSocialCB && Utils.getCalback() != null) {
+                        if (!Utils.isSocialCB && Utils.getCallback() != null) {
                             Utils.isSocialCB = true;
                             Utils.isSocial = false;
                             LogHelper.log("qq onResume");
-                            JavaScriptSupport.get().doJavaScript(Utils.getCalback(), "{\"r\":\"fail\"}");
+                            JavaScriptSupport.get().doJavaScript(Utils.getCallback(), "{\"r\":\"fail\"}");
                         }
                     }
                 }, 200);
@@ -507,12 +507,12 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
             LogHelper.log("~~~~~onResume: isForceApkUpdate->"+isForceApkUpdate);
             if(isForceApkUpdate) {
-                int mVersion = 0;
+                int requiredVersion = 0;
                 if (retryUpdateApkInfo != null && retryUpdateApkInfo.length() > 5) {
-                    mVersion = retryUpdateApkInfo.optInt(5, 0);
+                    requiredVersion = retryUpdateApkInfo.optInt(5, 0);
                 }
                 int nowVersion = XFramework.getVersionCode();
-                if (nowVersion < mVersion) {
+                if (nowVersion < requiredVersion) {
                     try {
                         JavaScriptSupport.get().update(retryUpdateApkInfo);
                     } catch (JSONException e) {
@@ -555,12 +555,11 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     @Override
-    public void onViewInitFinished(boolean b) {
-        LogHelper.log("x5 onViewInitFinished:" + b + " waitX5Init:" + waitX5Init);
+    public void onViewInitFinished(boolean isX5) {
+        LogHelper.log("x5 onViewInitFinished:" + isX5 + " waitX5Init:" + waitX5Init);
         if (waitX5Init) {
             waitX5Init = false;
             updateXWebViewProgress(30);
-            boolean isX5 = b;
             UIKit.post(() -> {
                 if (isX5) {
                     xloadWebView();
@@ -623,7 +622,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         }
     }
 
-    public void lauchGallery() {
+    public void launchGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -674,7 +673,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                 .subscribe(o -> {
                     if (o instanceof Events.WXShareEvent) {
                         event = (Events.WXShareEvent) o;
-                        lauchGallery();
+                        launchGallery();
                     }
                 });
     }
@@ -683,7 +682,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
         UIKit.post(()->{
             getMainActivity().finish();
-            XFramework.setX5Status(0);
+            XFramework.setX5Status(XFramework.X5_NO_INIT);
         });
     }
 

@@ -20,8 +20,8 @@ public class AnalyticsJSDelegate {
         return JavaScriptSupport.Analytics + name;
     }
 
-    public boolean onAnalytics(String kHand, JSONArray jsonArray) throws JSONException {
-        if (kHand.equals(getAnalyticsFunctionName("event"))) {
+    public boolean onAnalytics(String functionName, JSONArray jsonArray) throws JSONException {
+        if (functionName.equals(getAnalyticsFunctionName("event"))) {
             event(jsonArray);
             return true;
         }

@@ -22,52 +22,52 @@ public class DAJSDelegate {
         return JavaScriptSupport.DA + name;
     }
 
-    public boolean onDA(String kHand, JSONArray jsonArray) throws JSONException {
+    public boolean onDA(String functionName, JSONArray jsonArray) throws JSONException {
         DAManager da = DAManager.getInstance();
-        if (kHand.equals(getDAFunctionName("list"))) { // 参数: cb
+        if (functionName.equals(getDAFunctionName("list"))) { // 参数: cb
             JSONObject ret = new JSONObject();
             ret.put("r", "ok");
             ret.put("l", new JSONArray(da.getList()));
             back(jsonArray.getString(0), ret);
             return true;
-        } else if (kHand.equals(getDAFunctionName("init"))) { // 参数: sid, 可选 超时秒, 过期秒
+        } else if (functionName.equals(getDAFunctionName("init"))) { // 参数: sid, 可选 超时秒, 过期秒
             if (jsonArray.length() > 2) {
                 da.doInitEx(MainActivity.getMainActivity(), jsonArray.getInt(0), jsonArray.getInt(1), jsonArray.getInt(2));
             } else {
                 da.doInit(MainActivity.getMainActivity(), jsonArray.getInt(0));
             }
             return true;
-        } else if (kHand.equals(getDAFunctionName("preload"))) { // 参数: sid, type, code, cb, 可选 param
+        } else if (functionName.equals(getDAFunctionName("preload"))) { // 参数: sid, type, code, cb, 可选 param
             da.preload(jsonArray.getInt(0), jsonArray.getInt(1), jsonArray.getString(2),
                     callback(jsonArray.getString(3)), jsonArray.optString(4));
             return true;
-        } else if (kHand.equals(getDAFunctionName("play"))) { // 参数: sid, type, code, cb, 可选 param, pid
+        } else if (functionName.equals(getDAFunctionName("play"))) { // 参数: sid, type, code, cb, 可选 param, pid
             da.play(jsonArray.getInt(0), jsonArray.getInt(1), jsonArray.getString(2),
                     callback(jsonArray.getString(3)), jsonArray.optString(4), jsonArray.optInt(5, 0));
             return true;
-        } else if (kHand.equals(getDAFunctionName("isPreload"))) { // 参数: sid, type, code, cb
+        } else if (functionName.equals(getDAFunctionName("isPreload"))) { // 参数: sid, type, code, cb
             boolean ready = da.isPreload(jsonArray.getInt(0), jsonArray.getInt(1), jsonArray.getString(2));
             back(jsonArray.getString(3), new JSONObject(ready ? JavaScriptSupport.success : JavaScriptSupport.fail));
             return true;
-        } else if (kHand.equals(getDAFunctionName("closePlay"))) {
+        } else if (functionName.equals(getDAFunctionName("closePlay"))) {
             da.closePlay();
             return true;
-        } else if (kHand.equals(getDAFunctionName("closeDraw"))) { // 参数: sid, code
+        } else if (functionName.equals(getDAFunctionName("closeDraw"))) { // 参数: sid, code
             da.closeDraw(jsonArray.getInt(0), jsonArray.optString(1));
             return true;
-        } else if (kHand.equals(getDAFunctionName("enCSJ"))) { // 参数: true/false 或 1/0
+        } else if (functionName.equals(getDAFunctionName("enCSJ"))) { // 参数: true/false 或 1/0
             da.enCSJ(enable(jsonArray));
             return true;
-        } else if (kHand.equals(getDAFunctionName("enMint"))) {
+        } else if (functionName.equals(getDAFunctionName("enMint"))) {
             da.enMint(enable(jsonArray));
             return true;
-        } else if (kHand.equals(getDAFunctionName("enSigmob"))) {
+        } else if (functionName.equals(getDAFunctionName("enSigmob"))) {
             da.enSigmob(enable(jsonArray));
             return true;
-        } else if (kHand.equals(getDAFunctionName("enKuaiShou"))) {
+        } else if (functionName.equals(getDAFunctionName("enKuaiShou"))) {
             da.enKuaiShou(enable(jsonArray));
             return true;
-        } else if (kHand.equals(getDAFunctionName("enHongYi"))) {
+        } else if (functionName.equals(getDAFunctionName("enHongYi"))) {
             da.enHongYi(enable(jsonArray));
             return true;
         }
@@ -111,13 +111,13 @@ public class DAJSDelegate {
             }
 
             @Override
-            public void onClose(int clkCnt, String iid, JSONObject ext) {
+            public void onClose(int reason, String info, JSONObject extra) {
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("r", "close");
-                    ret.put("c", clkCnt);
-                    ret.put("m", iid);
-                    ret.put("e", ext);
+                    ret.put("c", reason);
+                    ret.put("m", info);
+                    ret.put("e", extra);
                     back(cb, ret);
                 } catch (JSONException ignored) {
                 }
@@ -129,8 +129,8 @@ public class DAJSDelegate {
             }
 
             @Override
-            public void onLoadNativeBaDataSuccess(String NativeDataObj) {
-                back(cb, "nativeData", "d", NativeDataObj);
+            public void onLoadNativeBaDataSuccess(String data) {
+                back(cb, "nativeData", "d", data);
             }
 
             @Override

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * The page's "S" calls: sign-in through WeChat (platform 1) or QQ (platform 3) and WeChat image
- * share. A call that waits for another app is held in Utils (setCalback) until it is answered;
+ * share. A call that waits for another app is held in Utils (setCallback) until it is answered;
  * MainActivity.onResume answers {"r":"fail"} for one left unanswered.
  */
 public class SocialJSDelegate {
@@ -104,30 +104,30 @@ public class SocialJSDelegate {
         return AuthGo.getInstance();
     }
 
-    public boolean onSocial(String kHand, JSONArray jsonArray) throws JSONException {
-        if (kHand.equals(getSocialFunctionName("auth"))) { // 参数: platform, callback
+    public boolean onSocial(String functionName, JSONArray jsonArray) throws JSONException {
+        if (functionName.equals(getSocialFunctionName("auth"))) { // 参数: platform, callback
             int platform = jsonArray.getInt(0);
             String callback = jsonArray.getString(1);
-            Utils.setCalback(callback);
+            Utils.setCallback(callback);
             getAuthGo().auth(MainActivity.getMainActivity(), platform, new PageCallback(callback));
             return true;
-        } else if (kHand.equals(getSocialFunctionName("login"))) { // 参数: platform, callback
+        } else if (functionName.equals(getSocialFunctionName("login"))) { // 参数: platform, callback
             int platform = jsonArray.getInt(0);
             String callback = jsonArray.getString(1);
-            Utils.setCalback(callback);
+            Utils.setCallback(callback);
             getAuthGo().login(MainActivity.getMainActivity(), platform, new PageCallback(callback));
             return true;
-        } else if (kHand.equals(getSocialFunctionName("logout"))) { // 参数: platform, 可选的 callback
+        } else if (functionName.equals(getSocialFunctionName("logout"))) { // 参数: platform, 可选的 callback
             getAuthGo().logout(MainActivity.getMainActivity(), jsonArray.getInt(0));
             String callback = jsonArray.optString(1, null);
             if (!TextUtils.isEmpty(callback)) {
                 JavaScriptSupport.get().doJavaScript(callback, JavaScriptSupport.success);
             }
             return true;
-        } else if (kHand.equals(getSocialFunctionName("wxShareImage"))) { // 参数: callback; 分享到好友
+        } else if (functionName.equals(getSocialFunctionName("wxShareImage"))) { // 参数: callback; 分享到好友
             shareImage(1, jsonArray.getString(0));
             return true;
-        } else if (kHand.equals(getSocialFunctionName("wxShareImageTimeLine"))) { // 参数: callback; 分享到朋友圈
+        } else if (functionName.equals(getSocialFunctionName("wxShareImageTimeLine"))) { // 参数: callback; 分享到朋友圈
             shareImage(2, jsonArray.getString(0));
             return true;
         }
@@ -139,7 +139,7 @@ public class SocialJSDelegate {
      * wxShareImageTimeLine (type 2).
      */
     private void shareImage(int type, String callback) {
-        Utils.setCalback(callback);
+        Utils.setCallback(callback);
         RxBus.getInstance().post(new Events.WXShareEvent(type, callback));
     }
 

@@ -1,5 +1,6 @@
 package com.sf.flat.sj;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sf.flat.JavaScriptSupport;
@@ -19,7 +20,7 @@ public class SystemJSDelegate {
     public static final String JS_LOCAL_STORAGE = "JSlocalStorage";
 
     private SharedPreferences getStorage() {
-        return XFramework.getApplicationContext().getSharedPreferences(JS_LOCAL_STORAGE, 0);
+        return XFramework.getApplicationContext().getSharedPreferences(JS_LOCAL_STORAGE, Context.MODE_PRIVATE);
     }
 
     public String getProperty(String key) {
@@ -34,24 +35,24 @@ public class SystemJSDelegate {
         return JavaScriptSupport.Sys + name;
     }
 
-    public boolean onSys(String kHand, JSONArray jsonArray) throws JSONException {
-        if (kHand.equals(getSysFunctionName("orientation"))) { // 参数: Configuration.ORIENTATION_*
-            final int ori = jsonArray.getInt(0);
-            UIKit.post(() -> MainActivity.getMainActivity().updateOrientation(ori));
+    public boolean onSys(String functionName, JSONArray jsonArray) throws JSONException {
+        if (functionName.equals(getSysFunctionName("orientation"))) { // 参数: Configuration.ORIENTATION_*
+            final int orientation = jsonArray.getInt(0);
+            UIKit.post(() -> MainActivity.getMainActivity().updateOrientation(orientation));
             return true;
-        } else if (kHand.equals(getSysFunctionName("vibrate"))) { // 参数: 毫秒
+        } else if (functionName.equals(getSysFunctionName("vibrate"))) { // 参数: 毫秒
             XFramework.CMDVibrator(jsonArray.getLong(0));
             return true;
-        } else if (kHand.equals(getSysFunctionName("isX5"))) { // 参数: callback
+        } else if (functionName.equals(getSysFunctionName("isX5"))) { // 参数: callback
             reply(jsonArray.getString(0), MainActivity.getMainActivity().isX5());
             return true;
-        } else if (kHand.equals(getSysFunctionName("isUsedX5"))) { // 参数: callback
+        } else if (functionName.equals(getSysFunctionName("isUsedX5"))) { // 参数: callback
             reply(jsonArray.getString(0), XFramework.isUsedX5());
             return true;
-        } else if (kHand.equals(getSysFunctionName("setUsedX5"))) {
+        } else if (functionName.equals(getSysFunctionName("setUsedX5"))) {
             XFramework.setUsedX5();
             return true;
-        } else if (kHand.equals(getSysFunctionName("forceUsedX5"))) { // 重启应用
+        } else if (functionName.equals(getSysFunctionName("forceUsedX5"))) { // 重启应用
             MainActivity.getMainActivity().forceUsedX5();
             return true;
         }

@@ -13,17 +13,17 @@ public class Utils {
      */
     public static boolean isSocial = false;
     public static boolean isSocialCB = false;
-    private static String calback = null;
+    private static String callback = null;
 
-    public static String getCalback() {
-        return calback;
+    public static String getCallback() {
+        return callback;
     }
 
     /**
      * Holds the page callback of the social call now waiting for its answer.
      */
-    public static void setCalback(String cb) {
-        calback = cb;
+    public static void setCallback(String cb) {
+        callback = cb;
         isSocial = true;
         isSocialCB = false;
     }
